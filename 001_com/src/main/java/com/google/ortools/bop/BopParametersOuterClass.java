@@ -14,49 +14,49 @@ public final class BopParametersOuterClass {
    * unchanged.
    */
   public static void registerAllExtensions(
-      com.pelnotra.MoRe_elk.protobuf.ExtensionRegistryLite registry) {
+      com.google.protobuf.ExtensionRegistryLite registry) {
   }
 
   /**
    * Casts to the lite overload, so both registry kinds share one registration path.
    */
   public static void registerAllExtensions(
-      com.pelnotra.MoRe_elk.protobuf.ExtensionRegistry registry) {
+      com.google.protobuf.ExtensionRegistry registry) {
     registerAllExtensions(
-        (com.pelnotra.MoRe_elk.protobuf.ExtensionRegistryLite) registry);
+        (com.google.protobuf.ExtensionRegistryLite) registry);
   }
   /**
    * Set in the static initializer and never reassigned after it.
    */
-  static final com.pelnotra.MoRe_elk.protobuf.Descriptors.Descriptor
+  static final com.google.protobuf.Descriptors.Descriptor
     internal_static_operations_research_bop_BopOptimizerMethod_descriptor;
   /**
    * Binds the message class to its descriptor fields through the names passed in the static
    * initializer.
    */
   static final
-    com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3.FieldAccessorTable
+    com.google.protobuf.GeneratedMessageV3.FieldAccessorTable
       internal_static_operations_research_bop_BopOptimizerMethod_fieldAccessorTable;
-  static final com.pelnotra.MoRe_elk.protobuf.Descriptors.Descriptor
+  static final com.google.protobuf.Descriptors.Descriptor
     internal_static_operations_research_bop_BopSolverOptimizerSet_descriptor;
   static final
-    com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3.FieldAccessorTable
+    com.google.protobuf.GeneratedMessageV3.FieldAccessorTable
       internal_static_operations_research_bop_BopSolverOptimizerSet_fieldAccessorTable;
-  static final com.pelnotra.MoRe_elk.protobuf.Descriptors.Descriptor
+  static final com.google.protobuf.Descriptors.Descriptor
     internal_static_operations_research_bop_BopParameters_descriptor;
   static final
-    com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3.FieldAccessorTable
+    com.google.protobuf.GeneratedMessageV3.FieldAccessorTable
       internal_static_operations_research_bop_BopParameters_fieldAccessorTable;
 
   /**
    * The returned value is only set by the static initializer, so callers always see it after class
    * initialization has finished.
    */
-  public static com.pelnotra.MoRe_elk.protobuf.Descriptors.FileDescriptor
+  public static com.google.protobuf.Descriptors.FileDescriptor
       getDescriptor() {
     return descriptor;
   }
-  private static  com.pelnotra.MoRe_elk.protobuf.Descriptors.FileDescriptor
+  private static  com.google.protobuf.Descriptors.FileDescriptor
       descriptor;
   static {
     // These pieces are joined into one serialized file descriptor and parsed as raw bytes. Each
@@ -147,9 +147,9 @@ public final class BopParametersOuterClass {
     // The empty dependency array means the descriptor may refer to no other descriptor file. This
     // build must run before the getMessageTypes() lookups below, because those read the field it
     // sets.
-    descriptor = com.pelnotra.MoRe_elk.protobuf.Descriptors.FileDescriptor
+    descriptor = com.google.protobuf.Descriptors.FileDescriptor
       .internalBuildGeneratedFileFrom(descriptorData,
-        new com.pelnotra.MoRe_elk.protobuf.Descriptors.FileDescriptor[] {
+        new com.google.protobuf.Descriptors.FileDescriptor[] {
         });
     // The indices 0, 1 and 2 follow the order in which the messages are declared inside
     // descriptorData. Reordering the messages there without changing these indices would attach
@@ -159,13 +159,13 @@ public final class BopParametersOuterClass {
     // "Type" is combined with prefixes like get, set and has to find this message's accessor
     // methods by reflection. A misspelt name only fails when the table is first used.
     internal_static_operations_research_bop_BopOptimizerMethod_fieldAccessorTable = new
-      com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3.FieldAccessorTable(
+      com.google.protobuf.GeneratedMessageV3.FieldAccessorTable(
         internal_static_operations_research_bop_BopOptimizerMethod_descriptor,
         new String[] { "Type", });
     internal_static_operations_research_bop_BopSolverOptimizerSet_descriptor =
       getDescriptor().getMessageTypes().get(1);
     internal_static_operations_research_bop_BopSolverOptimizerSet_fieldAccessorTable = new
-      com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3.FieldAccessorTable(
+      com.google.protobuf.GeneratedMessageV3.FieldAccessorTable(
         internal_static_operations_research_bop_BopSolverOptimizerSet_descriptor,
         new String[] { "Methods", });
     internal_static_operations_research_bop_BopParameters_descriptor =
@@ -174,7 +174,7 @@ public final class BopParametersOuterClass {
     // There are 37 entries here, and each becomes the suffix of the accessor methods looked up by
     // reflection, such as getMaxTimeInSeconds.
     internal_static_operations_research_bop_BopParameters_fieldAccessorTable = new
-      com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3.FieldAccessorTable(
+      com.google.protobuf.GeneratedMessageV3.FieldAccessorTable(
         internal_static_operations_research_bop_BopParameters_descriptor,
         new String[] { "MaxTimeInSeconds", "MaxDeterministicTime", "LpMaxDeterministicTime", "MaxNumberOfConsecutiveFailingOptimizerCalls", "RelativeGapLimit", "MaxNumDecisionsInLs", "MaxNumBrokenConstraintsInLs", "LogSearchProgress", "ComputeEstimatedImpact", "PruneSearchTree", "SortConstraintsByNumTerms", "UseRandomLns", "RandomSeed", "NumRelaxedVars", "MaxNumberOfConflictsInRandomLns", "NumRandomLnsTries", "MaxNumberOfBacktracksInLs", "UseLpLns", "UseSatToChooseLnsNeighbourhood", "MaxNumberOfConflictsForQuickCheck", "UseSymmetry", "ExploitSymmetryInSatFirstSolution", "MaxNumberOfConflictsInRandomSolutionGeneration", "MaxNumberOfExploredAssignmentsPerTryInLs", "UseTranspositionTableInLs", "UsePotentialOneFlipRepairsInLs", "UseLearnedBinaryClausesInLp", "NumberOfSolvers", "SynchronizationType", "SolverOptimizerSets", "DefaultSolverOptimizerSets", "UseLpStrongBranching", "DecomposerNumVariablesThreshold", "NumBopSolversUsedByDecomposition", "DecomposedProblemMinTimeInSeconds", "GuidedSatConflictsChunk", "MaxLpSolveForFeasibilityProblems", });
   }

@@ -1,6 +1,6 @@
 package com.google.ortools.constraintsolver;
 
-import com.pelnotra.MoRe_elk.protobuf.MessageOrBuilder;
+import com.google.protobuf.MessageOrBuilder;
 
 /**
  * Read access shared by the message and its Builder, so the five values can be read from either.

@@ -1,6 +1,6 @@
 package com.google.ortools.constraintsolver;
 
-import com.pelnotra.MoRe_elk.protobuf.MessageOrBuilder;
+import com.google.protobuf.MessageOrBuilder;
 
 /**
  * Read-only view shared by SearchStatistics and its Builder, so code can read either one without

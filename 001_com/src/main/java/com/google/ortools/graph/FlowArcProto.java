@@ -1,18 +1,18 @@
 package com.google.ortools.graph;
 
-import com.pelnotra.MoRe_elk.protobuf.AbstractParser;
-import com.pelnotra.MoRe_elk.protobuf.ByteString;
-import com.pelnotra.MoRe_elk.protobuf.CodedInputStream;
-import com.pelnotra.MoRe_elk.protobuf.CodedOutputStream;
-import com.pelnotra.MoRe_elk.protobuf.Descriptors;
-import com.pelnotra.MoRe_elk.protobuf.ExtensionRegistryLite;
-import com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3;
-import com.pelnotra.MoRe_elk.protobuf.Internal;
-import com.pelnotra.MoRe_elk.protobuf.InvalidProtocolBufferException;
-import com.pelnotra.MoRe_elk.protobuf.Message;
-import com.pelnotra.MoRe_elk.protobuf.Parser;
-import com.pelnotra.MoRe_elk.protobuf.UninitializedMessageException;
-import com.pelnotra.MoRe_elk.protobuf.UnknownFieldSet;
+import com.google.protobuf.AbstractParser;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.Internal;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.google.protobuf.Parser;
+import com.google.protobuf.UninitializedMessageException;
+import com.google.protobuf.UnknownFieldSet;
 
 import java.io.IOException;
 import java.io.InputStream;

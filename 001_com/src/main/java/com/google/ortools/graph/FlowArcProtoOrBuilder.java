@@ -1,6 +1,6 @@
 package com.google.ortools.graph;
 
-import com.pelnotra.MoRe_elk.protobuf.MessageOrBuilder;
+import com.google.protobuf.MessageOrBuilder;
 
 /**
  * Read access shared by FlowArcProto and its Builder. Each has* reports whether the field was set

@@ -5,12 +5,12 @@ package com.google.ortools.linearsolver;
  * are made only through Builder or parsing, and an empty list is stored as a shared empty list
  * rather than null.
  */
-public final class MPSolution extends com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3 implements
+public final class MPSolution extends com.google.protobuf.GeneratedMessageV3 implements
     // @@protoc_insertion_point(message_implements:operations_research.MPSolution)
     MPSolutionOrBuilder {
 private static final long serialVersionUID = 0L;
   // Use MPSolution.newBuilder() to construct.
-  private MPSolution(com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3.Builder<?> builder) {
+  private MPSolution(com.google.protobuf.GeneratedMessageV3.Builder<?> builder) {
     super(builder);
   }
   private MPSolution() {
@@ -20,11 +20,11 @@ private static final long serialVersionUID = 0L;
   @java.lang.Override
   @SuppressWarnings({"unused"})
   protected Object newInstance(
-      com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3.UnusedPrivateParameter unused) {
+      com.google.protobuf.GeneratedMessageV3.UnusedPrivateParameter unused) {
     return new MPSolution();
   }
 
-  public static final com.pelnotra.MoRe_elk.protobuf.Descriptors.Descriptor
+  public static final com.google.protobuf.Descriptors.Descriptor
       getDescriptor() {
     return LinearSolver.internal_static_operations_research_MPSolution_descriptor;
   }
@@ -62,7 +62,7 @@ private static final long serialVersionUID = 0L;
   }
 
   public static final int VARIABLE_VALUE_FIELD_NUMBER = 2;
-  private com.pelnotra.MoRe_elk.protobuf.Internal.DoubleList variableValue_;
+  private com.google.protobuf.Internal.DoubleList variableValue_;
   /**
    *
    * @return A list containing the variableValue.
@@ -111,7 +111,7 @@ private static final long serialVersionUID = 0L;
   }
 
   @java.lang.Override
-  public void writeTo(com.pelnotra.MoRe_elk.protobuf.CodedOutputStream output)
+  public void writeTo(com.google.protobuf.CodedOutputStream output)
                       throws java.io.IOException {
     // Must run before the writes below: it fills variableValueMemoizedSerializedSize, which is the
     // length prefix written for the packed list. Skipping it would emit a stale or -1 length.
@@ -140,7 +140,7 @@ private static final long serialVersionUID = 0L;
     size = 0;
     if (((bitField0_ & 0x00000001) != 0)) {
       // One tag byte plus 8 bytes for the fixed-width double, 9 in all.
-      size += com.pelnotra.MoRe_elk.protobuf.CodedOutputStream
+      size += com.google.protobuf.CodedOutputStream
         .computeDoubleSize(1, objectiveValue_);
     }
     {
@@ -152,7 +152,7 @@ private static final long serialVersionUID = 0L;
       if (!getVariableValueList().isEmpty()) {
         // The tag value 18 fits in a single varint byte.
         size += 1;
-        size += com.pelnotra.MoRe_elk.protobuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
             .computeInt32SizeNoTag(dataSize);
       }
       variableValueMemoizedSerializedSize = dataSize;
@@ -200,7 +200,7 @@ private static final long serialVersionUID = 0L;
     hash = (19 * hash) + getDescriptor().hashCode();
     if (hasObjectiveValue()) {
       hash = (37 * hash) + OBJECTIVE_VALUE_FIELD_NUMBER;
-      hash = (53 * hash) + com.pelnotra.MoRe_elk.protobuf.Internal.hashLong(
+      hash = (53 * hash) + com.google.protobuf.Internal.hashLong(
           java.lang.Double.doubleToLongBits(getObjectiveValue()));
     }
     if (getVariableValueCount() > 0) {
@@ -214,71 +214,71 @@ private static final long serialVersionUID = 0L;
 
   public static MPSolution parseFrom(
       java.nio.ByteBuffer data)
-      throws com.pelnotra.MoRe_elk.protobuf.InvalidProtocolBufferException {
+      throws com.google.protobuf.InvalidProtocolBufferException {
     return PARSER.parseFrom(data);
   }
   public static MPSolution parseFrom(
       java.nio.ByteBuffer data,
-      com.pelnotra.MoRe_elk.protobuf.ExtensionRegistryLite extensionRegistry)
-      throws com.pelnotra.MoRe_elk.protobuf.InvalidProtocolBufferException {
+      com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+      throws com.google.protobuf.InvalidProtocolBufferException {
     return PARSER.parseFrom(data, extensionRegistry);
   }
   public static MPSolution parseFrom(
-      com.pelnotra.MoRe_elk.protobuf.ByteString data)
-      throws com.pelnotra.MoRe_elk.protobuf.InvalidProtocolBufferException {
+      com.google.protobuf.ByteString data)
+      throws com.google.protobuf.InvalidProtocolBufferException {
     return PARSER.parseFrom(data);
   }
   public static MPSolution parseFrom(
-      com.pelnotra.MoRe_elk.protobuf.ByteString data,
-      com.pelnotra.MoRe_elk.protobuf.ExtensionRegistryLite extensionRegistry)
-      throws com.pelnotra.MoRe_elk.protobuf.InvalidProtocolBufferException {
+      com.google.protobuf.ByteString data,
+      com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+      throws com.google.protobuf.InvalidProtocolBufferException {
     return PARSER.parseFrom(data, extensionRegistry);
   }
   public static MPSolution parseFrom(byte[] data)
-      throws com.pelnotra.MoRe_elk.protobuf.InvalidProtocolBufferException {
+      throws com.google.protobuf.InvalidProtocolBufferException {
     return PARSER.parseFrom(data);
   }
   public static MPSolution parseFrom(
       byte[] data,
-      com.pelnotra.MoRe_elk.protobuf.ExtensionRegistryLite extensionRegistry)
-      throws com.pelnotra.MoRe_elk.protobuf.InvalidProtocolBufferException {
+      com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+      throws com.google.protobuf.InvalidProtocolBufferException {
     return PARSER.parseFrom(data, extensionRegistry);
   }
   public static MPSolution parseFrom(java.io.InputStream input)
       throws java.io.IOException {
-    return com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3
+    return com.google.protobuf.GeneratedMessageV3
         .parseWithIOException(PARSER, input);
   }
   public static MPSolution parseFrom(
       java.io.InputStream input,
-      com.pelnotra.MoRe_elk.protobuf.ExtensionRegistryLite extensionRegistry)
+      com.google.protobuf.ExtensionRegistryLite extensionRegistry)
       throws java.io.IOException {
-    return com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3
+    return com.google.protobuf.GeneratedMessageV3
         .parseWithIOException(PARSER, input, extensionRegistry);
   }
   public static MPSolution parseDelimitedFrom(java.io.InputStream input)
       throws java.io.IOException {
-    return com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3
+    return com.google.protobuf.GeneratedMessageV3
         .parseDelimitedWithIOException(PARSER, input);
   }
   public static MPSolution parseDelimitedFrom(
       java.io.InputStream input,
-      com.pelnotra.MoRe_elk.protobuf.ExtensionRegistryLite extensionRegistry)
+      com.google.protobuf.ExtensionRegistryLite extensionRegistry)
       throws java.io.IOException {
-    return com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3
+    return com.google.protobuf.GeneratedMessageV3
         .parseDelimitedWithIOException(PARSER, input, extensionRegistry);
   }
   public static MPSolution parseFrom(
-      com.pelnotra.MoRe_elk.protobuf.CodedInputStream input)
+      com.google.protobuf.CodedInputStream input)
       throws java.io.IOException {
-    return com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3
+    return com.google.protobuf.GeneratedMessageV3
         .parseWithIOException(PARSER, input);
   }
   public static MPSolution parseFrom(
-      com.pelnotra.MoRe_elk.protobuf.CodedInputStream input,
-      com.pelnotra.MoRe_elk.protobuf.ExtensionRegistryLite extensionRegistry)
+      com.google.protobuf.CodedInputStream input,
+      com.google.protobuf.ExtensionRegistryLite extensionRegistry)
       throws java.io.IOException {
-    return com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3
+    return com.google.protobuf.GeneratedMessageV3
         .parseWithIOException(PARSER, input, extensionRegistry);
   }
 
@@ -299,7 +299,7 @@ private static final long serialVersionUID = 0L;
 
   @java.lang.Override
   protected Builder newBuilderForType(
-      com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3.BuilderParent parent) {
+      com.google.protobuf.GeneratedMessageV3.BuilderParent parent) {
     Builder builder = new Builder(parent);
     return builder;
   }
@@ -307,10 +307,10 @@ private static final long serialVersionUID = 0L;
    * Protobuf type {@code operations_research.MPSolution}
    */
   public static final class Builder extends
-      com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3.Builder<Builder> implements
+      com.google.protobuf.GeneratedMessageV3.Builder<Builder> implements
       // @@protoc_insertion_point(builder_implements:operations_research.MPSolution)
       MPSolutionOrBuilder {
-    public static final com.pelnotra.MoRe_elk.protobuf.Descriptors.Descriptor
+    public static final com.google.protobuf.Descriptors.Descriptor
         getDescriptor() {
       return LinearSolver.internal_static_operations_research_MPSolution_descriptor;
     }
@@ -329,7 +329,7 @@ private static final long serialVersionUID = 0L;
     }
 
     private Builder(
-        com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3.BuilderParent parent) {
+        com.google.protobuf.GeneratedMessageV3.BuilderParent parent) {
       super(parent);
 
     }
@@ -343,7 +343,7 @@ private static final long serialVersionUID = 0L;
     }
 
     @java.lang.Override
-    public com.pelnotra.MoRe_elk.protobuf.Descriptors.Descriptor
+    public com.google.protobuf.Descriptors.Descriptor
         getDescriptorForType() {
       return LinearSolver.internal_static_operations_research_MPSolution_descriptor;
     }
@@ -400,34 +400,34 @@ private static final long serialVersionUID = 0L;
     }
     @java.lang.Override
     public Builder setField(
-        com.pelnotra.MoRe_elk.protobuf.Descriptors.FieldDescriptor field,
+        com.google.protobuf.Descriptors.FieldDescriptor field,
         Object value) {
       return super.setField(field, value);
     }
     @java.lang.Override
     public Builder clearField(
-        com.pelnotra.MoRe_elk.protobuf.Descriptors.FieldDescriptor field) {
+        com.google.protobuf.Descriptors.FieldDescriptor field) {
       return super.clearField(field);
     }
     @java.lang.Override
     public Builder clearOneof(
-        com.pelnotra.MoRe_elk.protobuf.Descriptors.OneofDescriptor oneof) {
+        com.google.protobuf.Descriptors.OneofDescriptor oneof) {
       return super.clearOneof(oneof);
     }
     @java.lang.Override
     public Builder setRepeatedField(
-        com.pelnotra.MoRe_elk.protobuf.Descriptors.FieldDescriptor field,
+        com.google.protobuf.Descriptors.FieldDescriptor field,
         int index, Object value) {
       return super.setRepeatedField(field, index, value);
     }
     @java.lang.Override
     public Builder addRepeatedField(
-        com.pelnotra.MoRe_elk.protobuf.Descriptors.FieldDescriptor field,
+        com.google.protobuf.Descriptors.FieldDescriptor field,
         Object value) {
       return super.addRepeatedField(field, value);
     }
     @java.lang.Override
-    public Builder mergeFrom(com.pelnotra.MoRe_elk.protobuf.Message other) {
+    public Builder mergeFrom(com.google.protobuf.Message other) {
       if (other instanceof MPSolution) {
         return mergeFrom((MPSolution)other);
       } else {
@@ -468,8 +468,8 @@ private static final long serialVersionUID = 0L;
 
     @java.lang.Override
     public Builder mergeFrom(
-        com.pelnotra.MoRe_elk.protobuf.CodedInputStream input,
-        com.pelnotra.MoRe_elk.protobuf.ExtensionRegistryLite extensionRegistry)
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
       // A null registry is rejected before any input is consumed.
       if (extensionRegistry == null) {
@@ -521,7 +521,7 @@ private static final long serialVersionUID = 0L;
             } // default:
           } // switch (tag)
         } // while (!done)
-      } catch (com.pelnotra.MoRe_elk.protobuf.InvalidProtocolBufferException e) {
+      } catch (com.google.protobuf.InvalidProtocolBufferException e) {
         // Rethrows the underlying IOException when the parse error only wraps one.
         throw e.unwrapIOException();
       } finally {
@@ -573,7 +573,7 @@ private static final long serialVersionUID = 0L;
       return this;
     }
 
-    private com.pelnotra.MoRe_elk.protobuf.Internal.DoubleList variableValue_ = emptyDoubleList();
+    private com.google.protobuf.Internal.DoubleList variableValue_ = emptyDoubleList();
     /**
      * Bit 0x2 means the builder owns a private mutable list. Without it the list may be shared
      * with a built message or another message, or be the shared empty list, so it is copied before
@@ -645,7 +645,7 @@ private static final long serialVersionUID = 0L;
     public Builder addAllVariableValue(
         Iterable<? extends Double> values) {
       ensureVariableValueIsMutable();
-      com.pelnotra.MoRe_elk.protobuf.AbstractMessageLite.Builder.addAll(
+      com.google.protobuf.AbstractMessageLite.Builder.addAll(
           values, variableValue_);
       onChanged();
       return this;
@@ -664,13 +664,13 @@ private static final long serialVersionUID = 0L;
     }
     @java.lang.Override
     public final Builder setUnknownFields(
-        final com.pelnotra.MoRe_elk.protobuf.UnknownFieldSet unknownFields) {
+        final com.google.protobuf.UnknownFieldSet unknownFields) {
       return super.setUnknownFields(unknownFields);
     }
 
     @java.lang.Override
     public final Builder mergeUnknownFields(
-        final com.pelnotra.MoRe_elk.protobuf.UnknownFieldSet unknownFields) {
+        final com.google.protobuf.UnknownFieldSet unknownFields) {
       return super.mergeUnknownFields(unknownFields);
     }
 
@@ -688,24 +688,24 @@ private static final long serialVersionUID = 0L;
     return DEFAULT_INSTANCE;
   }
 
-  @java.lang.Deprecated public static final com.pelnotra.MoRe_elk.protobuf.Parser<MPSolution>
-      PARSER = new com.pelnotra.MoRe_elk.protobuf.AbstractParser<MPSolution>() {
+  @java.lang.Deprecated public static final com.google.protobuf.Parser<MPSolution>
+      PARSER = new com.google.protobuf.AbstractParser<MPSolution>() {
     @java.lang.Override
     public MPSolution parsePartialFrom(
-        com.pelnotra.MoRe_elk.protobuf.CodedInputStream input,
-        com.pelnotra.MoRe_elk.protobuf.ExtensionRegistryLite extensionRegistry)
-        throws com.pelnotra.MoRe_elk.protobuf.InvalidProtocolBufferException {
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       Builder builder = newBuilder();
       try {
         builder.mergeFrom(input, extensionRegistry);
-      } catch (com.pelnotra.MoRe_elk.protobuf.InvalidProtocolBufferException e) {
+      } catch (com.google.protobuf.InvalidProtocolBufferException e) {
         // The partly read message travels with the exception, so callers can inspect what was
         // parsed before the failure.
         throw e.setUnfinishedMessage(builder.buildPartial());
-      } catch (com.pelnotra.MoRe_elk.protobuf.UninitializedMessageException e) {
+      } catch (com.google.protobuf.UninitializedMessageException e) {
         throw e.asInvalidProtocolBufferException().setUnfinishedMessage(builder.buildPartial());
       } catch (java.io.IOException e) {
-        throw new com.pelnotra.MoRe_elk.protobuf.InvalidProtocolBufferException(e)
+        throw new com.google.protobuf.InvalidProtocolBufferException(e)
             .setUnfinishedMessage(builder.buildPartial());
       }
       // buildPartial skips the isInitialized check, which could not fail here anyway because no
@@ -714,12 +714,12 @@ private static final long serialVersionUID = 0L;
     }
   };
 
-  public static com.pelnotra.MoRe_elk.protobuf.Parser<MPSolution> parser() {
+  public static com.google.protobuf.Parser<MPSolution> parser() {
     return PARSER;
   }
 
   @java.lang.Override
-  public com.pelnotra.MoRe_elk.protobuf.Parser<MPSolution> getParserForType() {
+  public com.google.protobuf.Parser<MPSolution> getParserForType() {
     return PARSER;
   }
 

@@ -6,7 +6,7 @@ package com.google.ortools.linearsolver;
  */
 public interface MPSolutionOrBuilder extends
     // @@protoc_insertion_point(interface_extends:operations_research.MPSolution)
-    com.pelnotra.MoRe_elk.protobuf.MessageOrBuilder {
+    com.google.protobuf.MessageOrBuilder {
 
   /**
    * <code>optional double objective_value = 1;</code>

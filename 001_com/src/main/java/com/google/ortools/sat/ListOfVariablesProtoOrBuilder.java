@@ -1,6 +1,6 @@
 package com.google.ortools.sat;
 
-import com.pelnotra.MoRe_elk.protobuf.MessageOrBuilder;
+import com.google.protobuf.MessageOrBuilder;
 
 import java.util.List;
 

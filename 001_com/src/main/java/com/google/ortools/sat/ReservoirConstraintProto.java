@@ -3,12 +3,12 @@ package com.google.ortools.sat;
 /**
  * Protobuf type {@code operations_research.sat.ReservoirConstraintProto}
  */
-public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3 implements
+public final class ReservoirConstraintProto extends com.google.protobuf.GeneratedMessageV3 implements
     // @@protoc_insertion_point(message_implements:operations_research.sat.ReservoirConstraintProto)
     ReservoirConstraintProtoOrBuilder {
   private static final long serialVersionUID = 0L;
   // Use ReservoirConstraintProto.newBuilder() to construct.
-  private ReservoirConstraintProto(com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3.Builder<?> builder) {
+  private ReservoirConstraintProto(com.google.protobuf.GeneratedMessageV3.Builder<?> builder) {
     // Fields keep their defaults here. buildPartial fills them in after construction.
     super(builder);
   }
@@ -26,7 +26,7 @@ public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protob
     return new ReservoirConstraintProto();
   }
 
-  public static final com.pelnotra.MoRe_elk.protobuf.Descriptors.Descriptor
+  public static final com.google.protobuf.Descriptors.Descriptor
       getDescriptor() {
     return com.google.ortools.sat.CpModelProtobuf.internal_static_operations_research_sat_ReservoirConstraintProto_descriptor;
   }
@@ -142,7 +142,7 @@ public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protob
   }
 
   public static final int ACTIVE_LITERALS_FIELD_NUMBER = 5;
-  private com.pelnotra.MoRe_elk.protobuf.Internal.IntList activeLiterals_;
+  private com.google.protobuf.Internal.IntList activeLiterals_;
   /**
    * <code>repeated int32 active_literals = 5;</code>
    * @return A list containing the activeLiterals.
@@ -189,7 +189,7 @@ public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protob
   }
 
   @Override
-  public void writeTo(com.pelnotra.MoRe_elk.protobuf.CodedOutputStream output)
+  public void writeTo(com.google.protobuf.CodedOutputStream output)
                       throws java.io.IOException {
     // This must run before any bytes are written. It stores the packed byte length of
     // active_literals in activeLiteralsMemoizedSerializedSize, and line 200 writes that value as
@@ -236,15 +236,15 @@ public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protob
     size = 0;
     // Example: minLevel 5 costs 2 bytes (tag 8 plus value 5), while minLevel 0 costs nothing.
     if (minLevel_ != 0L) {
-      size += com.pelnotra.MoRe_elk.protobuf.CodedOutputStream
+      size += com.google.protobuf.CodedOutputStream
         .computeInt64Size(1, minLevel_);
     }
     if (maxLevel_ != 0L) {
-      size += com.pelnotra.MoRe_elk.protobuf.CodedOutputStream
+      size += com.google.protobuf.CodedOutputStream
         .computeInt64Size(2, maxLevel_);
     }
     for (int i = 0; i < timeExprs_.size(); i++) {
-      size += com.pelnotra.MoRe_elk.protobuf.CodedOutputStream
+      size += com.google.protobuf.CodedOutputStream
         .computeMessageSize(3, timeExprs_.get(i));
     }
     {
@@ -252,7 +252,7 @@ public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protob
       for (int i = 0; i < activeLiterals_.size(); i++) {
         // Negative int32 values are sign-extended and take 10 bytes each, so -1 adds 10 to
         // dataSize.
-        dataSize += com.pelnotra.MoRe_elk.protobuf.CodedOutputStream
+        dataSize += com.google.protobuf.CodedOutputStream
           .computeInt32SizeNoTag(activeLiterals_.getInt(i));
       }
       size += dataSize;
@@ -260,7 +260,7 @@ public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protob
         // Tag 42 takes one byte because it is below 128 and fits in a single varint byte. Example:
         // active literals [1, 300] give dataSize 1 + 2 = 3, so the field adds 1 + 1 + 3 = 5 bytes.
         size += 1;
-        size += com.pelnotra.MoRe_elk.protobuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
           .computeInt32SizeNoTag(dataSize);
       }
       // This is stored even when the list is empty, as 0. writeTo reads this stored value and does
@@ -268,7 +268,7 @@ public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protob
       activeLiteralsMemoizedSerializedSize = dataSize;
     }
     for (int i = 0; i < levelChanges_.size(); i++) {
-      size += com.pelnotra.MoRe_elk.protobuf.CodedOutputStream
+      size += com.google.protobuf.CodedOutputStream
         .computeMessageSize(6, levelChanges_.get(i));
     }
     size += getUnknownFields().getSerializedSize();
@@ -316,10 +316,10 @@ public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protob
     // Scalars are mixed in even when 0. Both sides of an equal pair do the same, so the hash stays
     // consistent with equals.
     hash = (37 * hash) + MIN_LEVEL_FIELD_NUMBER;
-    hash = (53 * hash) + com.pelnotra.MoRe_elk.protobuf.Internal.hashLong(
+    hash = (53 * hash) + com.google.protobuf.Internal.hashLong(
         getMinLevel());
     hash = (37 * hash) + MAX_LEVEL_FIELD_NUMBER;
-    hash = (53 * hash) + com.pelnotra.MoRe_elk.protobuf.Internal.hashLong(
+    hash = (53 * hash) + com.google.protobuf.Internal.hashLong(
         getMaxLevel());
     // Repeated fields are mixed in only when non-empty, so an empty list hashes the same as an
     // absent one.
@@ -342,48 +342,48 @@ public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protob
 
   public static com.google.ortools.sat.ReservoirConstraintProto parseFrom(
       java.nio.ByteBuffer data)
-      throws com.pelnotra.MoRe_elk.protobuf.InvalidProtocolBufferException {
+      throws com.google.protobuf.InvalidProtocolBufferException {
     return PARSER.parseFrom(data);
   }
   public static com.google.ortools.sat.ReservoirConstraintProto parseFrom(
       java.nio.ByteBuffer data,
-      com.pelnotra.MoRe_elk.protobuf.ExtensionRegistryLite extensionRegistry)
-      throws com.pelnotra.MoRe_elk.protobuf.InvalidProtocolBufferException {
+      com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+      throws com.google.protobuf.InvalidProtocolBufferException {
     return PARSER.parseFrom(data, extensionRegistry);
   }
   public static com.google.ortools.sat.ReservoirConstraintProto parseFrom(
-      com.pelnotra.MoRe_elk.protobuf.ByteString data)
-      throws com.pelnotra.MoRe_elk.protobuf.InvalidProtocolBufferException {
+      com.google.protobuf.ByteString data)
+      throws com.google.protobuf.InvalidProtocolBufferException {
     return PARSER.parseFrom(data);
   }
   public static com.google.ortools.sat.ReservoirConstraintProto parseFrom(
-      com.pelnotra.MoRe_elk.protobuf.ByteString data,
-      com.pelnotra.MoRe_elk.protobuf.ExtensionRegistryLite extensionRegistry)
-      throws com.pelnotra.MoRe_elk.protobuf.InvalidProtocolBufferException {
+      com.google.protobuf.ByteString data,
+      com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+      throws com.google.protobuf.InvalidProtocolBufferException {
     return PARSER.parseFrom(data, extensionRegistry);
   }
   public static com.google.ortools.sat.ReservoirConstraintProto parseFrom(byte[] data)
-      throws com.pelnotra.MoRe_elk.protobuf.InvalidProtocolBufferException {
+      throws com.google.protobuf.InvalidProtocolBufferException {
     return PARSER.parseFrom(data);
   }
   public static com.google.ortools.sat.ReservoirConstraintProto parseFrom(
       byte[] data,
-      com.pelnotra.MoRe_elk.protobuf.ExtensionRegistryLite extensionRegistry)
-      throws com.pelnotra.MoRe_elk.protobuf.InvalidProtocolBufferException {
+      com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+      throws com.google.protobuf.InvalidProtocolBufferException {
     return PARSER.parseFrom(data, extensionRegistry);
   }
   public static com.google.ortools.sat.ReservoirConstraintProto parseFrom(java.io.InputStream input)
       throws java.io.IOException {
     // The stream variants let an IOException through as is, instead of converting it to
     // InvalidProtocolBufferException.
-    return com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3
+    return com.google.protobuf.GeneratedMessageV3
         .parseWithIOException(PARSER, input);
   }
   public static com.google.ortools.sat.ReservoirConstraintProto parseFrom(
       java.io.InputStream input,
-      com.pelnotra.MoRe_elk.protobuf.ExtensionRegistryLite extensionRegistry)
+      com.google.protobuf.ExtensionRegistryLite extensionRegistry)
       throws java.io.IOException {
-    return com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3
+    return com.google.protobuf.GeneratedMessageV3
         .parseWithIOException(PARSER, input, extensionRegistry);
   }
   /**
@@ -392,27 +392,27 @@ public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protob
    */
   public static com.google.ortools.sat.ReservoirConstraintProto parseDelimitedFrom(java.io.InputStream input)
       throws java.io.IOException {
-    return com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3
+    return com.google.protobuf.GeneratedMessageV3
         .parseDelimitedWithIOException(PARSER, input);
   }
   public static com.google.ortools.sat.ReservoirConstraintProto parseDelimitedFrom(
       java.io.InputStream input,
-      com.pelnotra.MoRe_elk.protobuf.ExtensionRegistryLite extensionRegistry)
+      com.google.protobuf.ExtensionRegistryLite extensionRegistry)
       throws java.io.IOException {
-    return com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3
+    return com.google.protobuf.GeneratedMessageV3
         .parseDelimitedWithIOException(PARSER, input, extensionRegistry);
   }
   public static com.google.ortools.sat.ReservoirConstraintProto parseFrom(
-      com.pelnotra.MoRe_elk.protobuf.CodedInputStream input)
+      com.google.protobuf.CodedInputStream input)
       throws java.io.IOException {
-    return com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3
+    return com.google.protobuf.GeneratedMessageV3
         .parseWithIOException(PARSER, input);
   }
   public static com.google.ortools.sat.ReservoirConstraintProto parseFrom(
-      com.pelnotra.MoRe_elk.protobuf.CodedInputStream input,
-      com.pelnotra.MoRe_elk.protobuf.ExtensionRegistryLite extensionRegistry)
+      com.google.protobuf.CodedInputStream input,
+      com.google.protobuf.ExtensionRegistryLite extensionRegistry)
       throws java.io.IOException {
-    return com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3
+    return com.google.protobuf.GeneratedMessageV3
         .parseWithIOException(PARSER, input, extensionRegistry);
   }
 
@@ -444,10 +444,10 @@ public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protob
    * Protobuf type {@code operations_research.sat.ReservoirConstraintProto}
    */
   public static final class Builder extends
-      com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3.Builder<Builder> implements
+      com.google.protobuf.GeneratedMessageV3.Builder<Builder> implements
       // @@protoc_insertion_point(builder_implements:operations_research.sat.ReservoirConstraintProto)
       com.google.ortools.sat.ReservoirConstraintProtoOrBuilder {
-    public static final com.pelnotra.MoRe_elk.protobuf.Descriptors.Descriptor
+    public static final com.google.protobuf.Descriptors.Descriptor
         getDescriptor() {
       return com.google.ortools.sat.CpModelProtobuf.internal_static_operations_research_sat_ReservoirConstraintProto_descriptor;
     }
@@ -497,7 +497,7 @@ public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protob
     }
 
     @Override
-    public com.pelnotra.MoRe_elk.protobuf.Descriptors.Descriptor
+    public com.google.protobuf.Descriptors.Descriptor
         getDescriptorForType() {
       return com.google.ortools.sat.CpModelProtobuf.internal_static_operations_research_sat_ReservoirConstraintProto_descriptor;
     }
@@ -574,34 +574,34 @@ public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protob
     }
     @Override
     public Builder setField(
-        com.pelnotra.MoRe_elk.protobuf.Descriptors.FieldDescriptor field,
+        com.google.protobuf.Descriptors.FieldDescriptor field,
         Object value) {
       return super.setField(field, value);
     }
     @Override
     public Builder clearField(
-        com.pelnotra.MoRe_elk.protobuf.Descriptors.FieldDescriptor field) {
+        com.google.protobuf.Descriptors.FieldDescriptor field) {
       return super.clearField(field);
     }
     @Override
     public Builder clearOneof(
-        com.pelnotra.MoRe_elk.protobuf.Descriptors.OneofDescriptor oneof) {
+        com.google.protobuf.Descriptors.OneofDescriptor oneof) {
       return super.clearOneof(oneof);
     }
     @Override
     public Builder setRepeatedField(
-        com.pelnotra.MoRe_elk.protobuf.Descriptors.FieldDescriptor field,
+        com.google.protobuf.Descriptors.FieldDescriptor field,
         int index, Object value) {
       return super.setRepeatedField(field, index, value);
     }
     @Override
     public Builder addRepeatedField(
-        com.pelnotra.MoRe_elk.protobuf.Descriptors.FieldDescriptor field,
+        com.google.protobuf.Descriptors.FieldDescriptor field,
         Object value) {
       return super.addRepeatedField(field, value);
     }
     @Override
-    public Builder mergeFrom(com.pelnotra.MoRe_elk.protobuf.Message other) {
+    public Builder mergeFrom(com.google.protobuf.Message other) {
       if (other instanceof com.google.ortools.sat.ReservoirConstraintProto) {
         return mergeFrom((com.google.ortools.sat.ReservoirConstraintProto)other);
       } else {
@@ -645,7 +645,7 @@ public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protob
             timeExprs_ = other.timeExprs_;
             bitField0_ = (bitField0_ & ~0x00000004);
             timeExprsBuilder_ = 
-              com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3.alwaysUseFieldBuilders ?
+              com.google.protobuf.GeneratedMessageV3.alwaysUseFieldBuilders ?
                  getTimeExprsFieldBuilder() : null;
           } else {
             timeExprsBuilder_.addAllMessages(other.timeExprs_);
@@ -671,7 +671,7 @@ public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protob
             levelChanges_ = other.levelChanges_;
             bitField0_ = (bitField0_ & ~0x00000008);
             levelChangesBuilder_ = 
-              com.pelnotra.MoRe_elk.protobuf.GeneratedMessageV3.alwaysUseFieldBuilders ?
+              com.google.protobuf.GeneratedMessageV3.alwaysUseFieldBuilders ?
                  getLevelChangesFieldBuilder() : null;
           } else {
             levelChangesBuilder_.addAllMessages(other.levelChanges_);
@@ -702,8 +702,8 @@ public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protob
 
     @Override
     public Builder mergeFrom(
-        com.pelnotra.MoRe_elk.protobuf.CodedInputStream input,
-        com.pelnotra.MoRe_elk.protobuf.ExtensionRegistryLite extensionRegistry)
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
       // extensionRegistry must not be null, even though this message reads no extensions.
       if (extensionRegistry == null) {
@@ -793,7 +793,7 @@ public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protob
             } // default:
           } // switch (tag)
         } // while (!done)
-      } catch (com.pelnotra.MoRe_elk.protobuf.InvalidProtocolBufferException e) {
+      } catch (com.google.protobuf.InvalidProtocolBufferException e) {
         // When an IOException caused the failure, callers see that underlying IOException.
         throw e.unwrapIOException();
       } finally {
@@ -892,7 +892,7 @@ public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protob
        }
     }
 
-    private com.pelnotra.MoRe_elk.protobuf.RepeatedFieldBuilderV3<
+    private com.google.protobuf.RepeatedFieldBuilderV3<
         com.google.ortools.sat.LinearExpressionProto, com.google.ortools.sat.LinearExpressionProto.Builder, com.google.ortools.sat.LinearExpressionProtoOrBuilder> timeExprsBuilder_;
 
     /**
@@ -1030,7 +1030,7 @@ public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protob
         Iterable<? extends com.google.ortools.sat.LinearExpressionProto> values) {
       if (timeExprsBuilder_ == null) {
         ensureTimeExprsIsMutable();
-        com.pelnotra.MoRe_elk.protobuf.AbstractMessageLite.Builder.addAll(
+        com.google.protobuf.AbstractMessageLite.Builder.addAll(
             values, timeExprs_);
         onChanged();
       } else {
@@ -1118,11 +1118,11 @@ public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protob
          getTimeExprsBuilderList() {
       return getTimeExprsFieldBuilder().getBuilderList();
     }
-    private com.pelnotra.MoRe_elk.protobuf.RepeatedFieldBuilderV3<
+    private com.google.protobuf.RepeatedFieldBuilderV3<
         com.google.ortools.sat.LinearExpressionProto, com.google.ortools.sat.LinearExpressionProto.Builder, com.google.ortools.sat.LinearExpressionProtoOrBuilder> 
         getTimeExprsFieldBuilder() {
       if (timeExprsBuilder_ == null) {
-        timeExprsBuilder_ = new com.pelnotra.MoRe_elk.protobuf.RepeatedFieldBuilderV3<
+        timeExprsBuilder_ = new com.google.protobuf.RepeatedFieldBuilderV3<
             com.google.ortools.sat.LinearExpressionProto, com.google.ortools.sat.LinearExpressionProto.Builder, com.google.ortools.sat.LinearExpressionProtoOrBuilder>(
                 timeExprs_,
                 ((bitField0_ & 0x00000004) != 0),
@@ -1144,7 +1144,7 @@ public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protob
        }
     }
 
-    private com.pelnotra.MoRe_elk.protobuf.RepeatedFieldBuilderV3<
+    private com.google.protobuf.RepeatedFieldBuilderV3<
         com.google.ortools.sat.LinearExpressionProto, com.google.ortools.sat.LinearExpressionProto.Builder, com.google.ortools.sat.LinearExpressionProtoOrBuilder> levelChangesBuilder_;
 
     /**
@@ -1276,7 +1276,7 @@ public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protob
         Iterable<? extends com.google.ortools.sat.LinearExpressionProto> values) {
       if (levelChangesBuilder_ == null) {
         ensureLevelChangesIsMutable();
-        com.pelnotra.MoRe_elk.protobuf.AbstractMessageLite.Builder.addAll(
+        com.google.protobuf.AbstractMessageLite.Builder.addAll(
             values, levelChanges_);
         onChanged();
       } else {
@@ -1361,11 +1361,11 @@ public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protob
          getLevelChangesBuilderList() {
       return getLevelChangesFieldBuilder().getBuilderList();
     }
-    private com.pelnotra.MoRe_elk.protobuf.RepeatedFieldBuilderV3<
+    private com.google.protobuf.RepeatedFieldBuilderV3<
         com.google.ortools.sat.LinearExpressionProto, com.google.ortools.sat.LinearExpressionProto.Builder, com.google.ortools.sat.LinearExpressionProtoOrBuilder> 
         getLevelChangesFieldBuilder() {
       if (levelChangesBuilder_ == null) {
-        levelChangesBuilder_ = new com.pelnotra.MoRe_elk.protobuf.RepeatedFieldBuilderV3<
+        levelChangesBuilder_ = new com.google.protobuf.RepeatedFieldBuilderV3<
             com.google.ortools.sat.LinearExpressionProto, com.google.ortools.sat.LinearExpressionProto.Builder, com.google.ortools.sat.LinearExpressionProtoOrBuilder>(
                 levelChanges_,
                 ((bitField0_ & 0x00000008) != 0),
@@ -1381,7 +1381,7 @@ public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protob
      * The builder starts with the shared empty list and does not own it, so the first add copies
      * it.
      */
-    private com.pelnotra.MoRe_elk.protobuf.Internal.IntList activeLiterals_ = emptyIntList();
+    private com.google.protobuf.Internal.IntList activeLiterals_ = emptyIntList();
     private void ensureActiveLiteralsIsMutable() {
       if (!((bitField0_ & 0x00000010) != 0)) {
         // The shared list is left untouched, and this builder gets a copy of its own.
@@ -1448,7 +1448,7 @@ public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protob
     public Builder addAllActiveLiterals(
         Iterable<? extends Integer> values) {
       ensureActiveLiteralsIsMutable();
-      com.pelnotra.MoRe_elk.protobuf.AbstractMessageLite.Builder.addAll(
+      com.google.protobuf.AbstractMessageLite.Builder.addAll(
           values, activeLiterals_);
       onChanged();
       return this;
@@ -1467,13 +1467,13 @@ public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protob
     }
     @Override
     public final Builder setUnknownFields(
-        final com.pelnotra.MoRe_elk.protobuf.UnknownFieldSet unknownFields) {
+        final com.google.protobuf.UnknownFieldSet unknownFields) {
       return super.setUnknownFields(unknownFields);
     }
 
     @Override
     public final Builder mergeUnknownFields(
-        final com.pelnotra.MoRe_elk.protobuf.UnknownFieldSet unknownFields) {
+        final com.google.protobuf.UnknownFieldSet unknownFields) {
       return super.mergeUnknownFields(unknownFields);
     }
 
@@ -1493,26 +1493,26 @@ public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protob
     return DEFAULT_INSTANCE;
   }
 
-  private static final com.pelnotra.MoRe_elk.protobuf.Parser<ReservoirConstraintProto>
-      PARSER = new com.pelnotra.MoRe_elk.protobuf.AbstractParser<ReservoirConstraintProto>() {
+  private static final com.google.protobuf.Parser<ReservoirConstraintProto>
+      PARSER = new com.google.protobuf.AbstractParser<ReservoirConstraintProto>() {
     @Override
     public ReservoirConstraintProto parsePartialFrom(
-        com.pelnotra.MoRe_elk.protobuf.CodedInputStream input,
-        com.pelnotra.MoRe_elk.protobuf.ExtensionRegistryLite extensionRegistry)
-        throws com.pelnotra.MoRe_elk.protobuf.InvalidProtocolBufferException {
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       Builder builder = newBuilder();
       try {
         builder.mergeFrom(input, extensionRegistry);
-      } catch (com.pelnotra.MoRe_elk.protobuf.InvalidProtocolBufferException e) {
+      } catch (com.google.protobuf.InvalidProtocolBufferException e) {
         // On a parse error, the exception carries whatever was read so far as a partial message.
         throw e.setUnfinishedMessage(builder.buildPartial());
-      } catch (com.pelnotra.MoRe_elk.protobuf.UninitializedMessageException e) {
+      } catch (com.google.protobuf.UninitializedMessageException e) {
         // The exception is rewrapped so that parseFrom callers catch a single protocol-buffer
         // exception type.
         throw e.asInvalidProtocolBufferException().setUnfinishedMessage(builder.buildPartial());
       } catch (java.io.IOException e) {
         // Other I/O failures are rewrapped the same way, with the partial message attached.
-        throw new com.pelnotra.MoRe_elk.protobuf.InvalidProtocolBufferException(e)
+        throw new com.google.protobuf.InvalidProtocolBufferException(e)
             .setUnfinishedMessage(builder.buildPartial());
       }
       // buildPartial is used rather than build, so no initialization check is made here.
@@ -1520,12 +1520,12 @@ public final class ReservoirConstraintProto extends com.pelnotra.MoRe_elk.protob
     }
   };
 
-  public static com.pelnotra.MoRe_elk.protobuf.Parser<ReservoirConstraintProto> parser() {
+  public static com.google.protobuf.Parser<ReservoirConstraintProto> parser() {
     return PARSER;
   }
 
   @Override
-  public com.pelnotra.MoRe_elk.protobuf.Parser<ReservoirConstraintProto> getParserForType() {
+  public com.google.protobuf.Parser<ReservoirConstraintProto> getParserForType() {
     return PARSER;
   }
 

@@ -173,6 +173,10 @@ public class CpSolverWrapper {
         objectiveCoeffs.add(coeff);
     }
 
+    public void addObjective(LinearArgument expression, long coeff) {
+        addObjectiveFactor(expression, coeff);
+    }
+
     public IntVar newIntVar(long lb, long ub, String name){
         var v =  cpModel.newIntVar(lb, ub, name);
         vars.add(v);
@@ -212,6 +216,24 @@ public class CpSolverWrapper {
     public Literal computeAnd(Literal a, Literal b) {
         String name = a.toString() + "_And_" + b.toString();
         return and(new Literal[] {a, b}, name);
+    }
+
+    /**
+     * A single literal is returned as it is, without creating a variable.
+     */
+    public Literal and(List<Literal> literals) {
+        return literals.size() == 1 ? literals.get(0) : and(literals.toArray(new Literal[0]), "And_" + literals);
+    }
+
+    /**
+     * The disjunction as a literal: not(and(not(l1), ..., not(ln))).
+     */
+    public Literal or(List<Literal> literals) {
+        if (literals.size() == 1) {
+            return literals.get(0);
+        }
+        var negated = literals.stream().map(this::not).toArray(Literal[]::new);
+        return not(and(negated, "Or_" + literals));
     }
 
     public BoolVar and(Literal[] literals, String name) {
@@ -317,6 +339,18 @@ public class CpSolverWrapper {
         cpModel.addEquality(first, second).onlyEnforceIf(isEqual);
         cpModel.addDifferent(first, second).onlyEnforceIf(isEqual.not());
 
+        return isEqual;
+    }
+
+    /**
+     * Returns a variable that, when true, forces all literals to be equal.
+     */
+    public BoolVar allEqualImplication(List<Literal> literals) {
+        BoolVar isEqual = newBoolVar("allEqualImplication" + literals);
+
+        for (int i = 1; i < literals.size(); i++) {
+            cpModel.addEquality(literals.get(0), literals.get(i)).onlyEnforceIf(isEqual);
+        }
         return isEqual;
     }
 

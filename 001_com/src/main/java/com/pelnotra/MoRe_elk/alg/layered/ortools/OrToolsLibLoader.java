@@ -1,5 +1,6 @@
 package com.pelnotra.MoRe_elk.alg.layered.ortools;
 
+import com.google.ortools.Loader;
 import com.google.ortools.sat.CpSolver;
 
 import java.io.File;
@@ -21,7 +22,14 @@ public final class OrToolsLibLoader {
     private OrToolsLibLoader() {}
 
     public static synchronized void loadLibrary() {
-        loadLibrary(getLibraryPath());
+        String libPath = getLibraryPath();
+        if (!loaded && !new File(libPath).exists()) {
+            // The Windows DLL is absent on other platforms: load the native libraries that the
+            // OR-Tools jars ship for this platform.
+            Loader.loadNativeLibraries();
+            loaded = true;
+        }
+        loadLibrary(libPath);
     }
 
     public static synchronized void loadLibrary(String libPath) {

@@ -4,7 +4,7 @@ import com.pelnotra.MoRe_elk.alg.layered.graph.LEdge;
 import com.pelnotra.MoRe_elk.alg.layered.graph.LGraph;
 import com.pelnotra.MoRe_elk.alg.layered.graph.LNode;
 import com.pelnotra.MoRe_elk.alg.layered.graph.LPort;
-import com.pelnotra.MoRe_elk.alg.layered.ortools.jna.cpsolver.Literal;
+import com.google.ortools.sat.Literal;
 
 import java.util.List;
 import java.util.stream.Collectors;

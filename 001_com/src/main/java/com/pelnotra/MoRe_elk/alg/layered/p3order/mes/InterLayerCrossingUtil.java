@@ -1,7 +1,7 @@
 package com.pelnotra.MoRe_elk.alg.layered.p3order.mes;
 
 import com.pelnotra.MoRe_elk.alg.layered.ortools.CpSolverWrapper;
-import com.pelnotra.MoRe_elk.alg.layered.ortools.jna.cpsolver.Literal;
+import com.google.ortools.sat.Literal;
 
 public class InterLayerCrossingUtil {
     

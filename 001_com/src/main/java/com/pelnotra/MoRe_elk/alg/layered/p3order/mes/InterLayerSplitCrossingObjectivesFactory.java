@@ -6,7 +6,7 @@ import com.pelnotra.MoRe_elk.alg.layered.graph.LNode;
 import com.pelnotra.MoRe_elk.alg.layered.graph.LPort;
 import com.pelnotra.MoRe_elk.alg.layered.graph.Layer;
 import com.pelnotra.MoRe_elk.alg.layered.mesutils.MesUtilMethods;
-import com.pelnotra.MoRe_elk.alg.layered.ortools.jna.cpsolver.Literal;
+import com.google.ortools.sat.Literal;
 import com.pelnotra.MoRe_elk.core.util.Pair;
 import com.pelnotra.MoRe_elk.core.util.Triple;
 

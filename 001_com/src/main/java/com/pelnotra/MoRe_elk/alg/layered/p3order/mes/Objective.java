@@ -1,6 +1,6 @@
 package com.pelnotra.MoRe_elk.alg.layered.p3order.mes;
 
-import com.pelnotra.MoRe_elk.alg.layered.ortools.jna.cpsolver.LinearArgument;
+import com.google.ortools.sat.LinearArgument;
 
 /**
  * An objective with a fixed weight on a solver expression.

@@ -7,9 +7,9 @@ import com.pelnotra.MoRe_elk.alg.layered.graph.LPort;
 import com.pelnotra.MoRe_elk.alg.layered.graph.Layer;
 import com.pelnotra.MoRe_elk.alg.layered.mesutils.MesUtilMethods;
 import com.pelnotra.MoRe_elk.alg.layered.ortools.CpSolverWrapper;
-import com.pelnotra.MoRe_elk.alg.layered.ortools.jna.cpsolver.BoolVar;
-import com.pelnotra.MoRe_elk.alg.layered.ortools.jna.cpsolver.LinearArgument;
-import com.pelnotra.MoRe_elk.alg.layered.ortools.jna.cpsolver.Literal;
+import com.google.ortools.sat.BoolVar;
+import com.google.ortools.sat.LinearArgument;
+import com.google.ortools.sat.Literal;
 import com.pelnotra.MoRe_elk.core.util.Pair;
 
 import java.util.HashMap;

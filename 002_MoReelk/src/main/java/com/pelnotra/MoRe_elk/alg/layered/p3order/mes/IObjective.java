@@ -1,6 +1,6 @@
 package com.pelnotra.MoRe_elk.alg.layered.p3order.mes;
 
-import com.pelnotra.MoRe_elk.alg.layered.ortools.jna.cpsolver.LinearArgument;
+import com.google.ortools.sat.LinearArgument;
 
 /**
  * One weighted term of the solver's minimized sum; a null expression means the term is left out.

@@ -1,8 +1,8 @@
 package com.pelnotra.MoRe_elk.alg.layered.p3order.mes;
 
 import com.pelnotra.MoRe_elk.alg.layered.ortools.CpSolverWrapper;
-import com.pelnotra.MoRe_elk.alg.layered.ortools.jna.cpsolver.LinearArgument;
-import com.pelnotra.MoRe_elk.alg.layered.ortools.jna.cpsolver.Literal;
+import com.google.ortools.sat.LinearArgument;
+import com.google.ortools.sat.Literal;
 
 public class InLayerCrossing implements IObjective {
    private CEdge edgeA;

@@ -3,7 +3,7 @@ package com.pelnotra.MoRe_elk.alg.layered.p3order.mes;
 import com.google.common.collect.Lists;
 import com.pelnotra.MoRe_elk.alg.layered.graph.LEdge;
 import com.pelnotra.MoRe_elk.alg.layered.graph.LNode;
-import com.pelnotra.MoRe_elk.alg.layered.ortools.jna.cpsolver.LinearArgument;
+import com.google.ortools.sat.LinearArgument;
 import com.pelnotra.MoRe_elk.core.options.PortSide;
 
 import java.util.List;
