@@ -1,0 +1,9 @@
+package com.pelnotra.MoRe_elk.graph;
+
+/**
+ * A point at which the route of an edge changes direction.
+ */
+public interface ElkBendPoint {
+    double getX();
+    double getY();
+}
