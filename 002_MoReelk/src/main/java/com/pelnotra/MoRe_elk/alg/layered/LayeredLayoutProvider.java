@@ -1,0 +1,94 @@
+package com.pelnotra.MoRe_elk.alg.layered;
+
+import com.pelnotra.MoRe_elk.alg.layered.graph.LGraph;
+import com.pelnotra.MoRe_elk.alg.layered.graph.transform.ElkGraphTransformer;
+import com.pelnotra.MoRe_elk.alg.layered.intermediate.IntermediateProcessorStrategy;
+import com.pelnotra.MoRe_elk.alg.layered.options.InternalProperties;
+import com.pelnotra.MoRe_elk.alg.layered.options.LayeredOptions;
+import com.pelnotra.MoRe_elk.alg.layered.options.Spacings;
+import com.pelnotra.MoRe_elk.alg.layered.p5edges.OrthogonalEdgeRouter;
+import com.pelnotra.MoRe_elk.core.alg.ILayoutPhase;
+import com.pelnotra.MoRe_elk.core.alg.ILayoutProcessor;
+import com.pelnotra.MoRe_elk.core.alg.ILayoutProcessorFactory;
+import com.pelnotra.MoRe_elk.core.alg.LayoutProcessorConfiguration;
+import com.pelnotra.MoRe_elk.core.util.IElkProgressMonitor;
+import com.pelnotra.MoRe_elk.graph.ElkNode;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Lays out a subsystem with the layered algorithm: imports the {@link ElkNode} into a layered
+ * graph, runs the phases that the graph's strategy options choose together with the intermediate
+ * processors that the phases and the graph's options ask for, and writes the result back into the
+ * {@link ElkNode}.
+ */
+public final class LayeredLayoutProvider {
+
+    /**
+     * Prepares the provider. The algorithm takes all its settings from the options of the laid out
+     * graph, so the parameter is not used.
+     *
+     * @param parameter the algorithm parameter
+     */
+    public void initialize(final String parameter) {
+    }
+
+    /**
+     * Lays out the children and contained edges of the given graph. In the new/old P3 training
+     * mode the crossing minimization ends the run on purpose once it has taken its statistics;
+     * the graph then stays as it was.
+     *
+     * @param graph the subsystem to lay out
+     * @param monitor the progress monitor
+     */
+    public void layout(final ElkNode graph, final IElkProgressMonitor monitor) {
+        ElkGraphTransformer transformer = new ElkGraphTransformer();
+        LGraph lgraph = transformer.importGraph(graph);
+        lgraph.setProperty(InternalProperties.SPACINGS, new Spacings(lgraph));
+        try {
+            for (ILayoutProcessor<LGraph> processor : assemble(lgraph)) {
+                processor.process(lgraph, monitor);
+            }
+        } catch (InterruptedException e) {
+            return;
+        }
+        transformer.applyLayout(lgraph);
+    }
+
+    /**
+     * Returns the phases chosen by the graph's options and the intermediate processors, in the
+     * order in which they run: the processors of the slot before a phase run before it, those of
+     * one slot in the order of {@link IntermediateProcessorStrategy}. A phase that its strategy does
+     * not create is skipped.
+     */
+    static List<ILayoutProcessor<LGraph>> assemble(final LGraph graph) {
+        List<ILayoutPhase<LayeredPhases, LGraph>> phases = new ArrayList<>();
+        phases.add(graph.getProperty(LayeredOptions.CYCLE_BREAKING_STRATEGY).create());
+        phases.add(graph.getProperty(LayeredOptions.LAYERING_STRATEGY).create());
+        phases.add(graph.getProperty(LayeredOptions.CROSSING_MINIMIZATION_STRATEGY).create());
+        phases.add(graph.getProperty(LayeredOptions.NODE_PLACEMENT_STRATEGY).create());
+        phases.add(new OrthogonalEdgeRouter());
+
+        LayoutProcessorConfiguration<LayeredPhases, LGraph> configuration = graphConfiguration(graph);
+        phases.stream().filter(p -> p != null).forEach(p -> configuration.addAll(p.getLayoutProcessorConfiguration(graph)));
+
+        List<ILayoutProcessor<LGraph>> algorithm = new ArrayList<>();
+        for (int slot = 0; slot <= phases.size(); slot++) {
+            List<ILayoutProcessorFactory<LGraph>> factories = configuration.getProcessors(slot);
+            factories.sort(Comparator.comparingInt(f -> ((IntermediateProcessorStrategy) f).ordinal()));
+            factories.forEach(f -> algorithm.add(f.create()));
+            if (slot < phases.size() && phases.get(slot) != null) {
+                algorithm.add(phases.get(slot));
+            }
+        }
+        return algorithm;
+    }
+
+    /** The intermediate processors that the graph's options ask for, whatever the phases are. */
+    private static LayoutProcessorConfiguration<LayeredPhases, LGraph> graphConfiguration(final LGraph graph) {
+        LayoutProcessorConfiguration<LayeredPhases, LGraph> configuration = LayoutProcessorConfiguration.create();
+        return configuration;
+    }
+}
