@@ -10,6 +10,7 @@ public interface ElkPort extends ElkConnectableShape {
     void setParent(ElkNode parent);
     ElkPort getSourcePort();
     ElkPortImpl.ElkPortSide getPortSide();
+    void setPortSide(ElkPortImpl.ElkPortSide portSide);
     /**
      * True only for ports on the north or south side.
      */

@@ -3,8 +3,10 @@ package com.pelnotra.MoRe_elk.alg.layered;
 import com.pelnotra.MoRe_elk.alg.layered.graph.LGraph;
 import com.pelnotra.MoRe_elk.alg.layered.graph.transform.ElkGraphTransformer;
 import com.pelnotra.MoRe_elk.alg.layered.intermediate.IntermediateProcessorStrategy;
+import com.pelnotra.MoRe_elk.alg.layered.options.CrossingMinimizationStrategy;
 import com.pelnotra.MoRe_elk.alg.layered.options.InternalProperties;
 import com.pelnotra.MoRe_elk.alg.layered.options.LayeredOptions;
+import com.pelnotra.MoRe_elk.alg.layered.options.LayeringStrategy;
 import com.pelnotra.MoRe_elk.alg.layered.options.Spacings;
 import com.pelnotra.MoRe_elk.alg.layered.p5edges.OrthogonalEdgeRouter;
 import com.pelnotra.MoRe_elk.core.alg.ILayoutPhase;
@@ -86,9 +88,27 @@ public final class LayeredLayoutProvider {
         return algorithm;
     }
 
-    /** The intermediate processors that the graph's options ask for, whatever the phases are. */
+    /** The intermediate processors that no phase asks for: some always run, others by the options. */
     private static LayoutProcessorConfiguration<LayeredPhases, LGraph> graphConfiguration(final LGraph graph) {
-        LayoutProcessorConfiguration<LayeredPhases, LGraph> configuration = LayoutProcessorConfiguration.create();
+        LayoutProcessorConfiguration<LayeredPhases, LGraph> configuration = LayoutProcessorConfiguration.<LayeredPhases, LGraph>create()
+                .addBefore(LayeredPhases.P2_LAYERING, IntermediateProcessorStrategy.NODE_WIDTH_CORRECTOR)
+                .addBefore(LayeredPhases.P4_NODE_PLACEMENT, IntermediateProcessorStrategy.HYPEREDGE_DUMMY_MERGER_BEFORE_P4)
+                .addBefore(LayeredPhases.P4_NODE_PLACEMENT, IntermediateProcessorStrategy.INNERMOST_NODE_MARGIN_CALCULATOR)
+                .addAfter(LayeredPhases.P4_NODE_PLACEMENT, IntermediateProcessorStrategy.HYPEREDGE_DUMMY_MERGER_AFTER_P4)
+                .addAfter(LayeredPhases.P4_NODE_PLACEMENT, IntermediateProcessorStrategy.LAYER_SIZE_AND_GRAPH_HEIGHT_CALCULATOR);
+        // the orientation switcher needs the feedback loops that the solver-based crossing minimization finds
+        if (graph.getProperty(LayeredOptions.CROSSING_MINIMIZATION_STRATEGY) == CrossingMinimizationStrategy.MES_MORE) {
+            configuration.addBefore(LayeredPhases.P2_LAYERING, IntermediateProcessorStrategy.DELAY_NODE_ORIENTATION_SWITCHER);
+        }
+        // the solver-based layering expects wide nodes split into dummies
+        if (graph.getProperty(LayeredOptions.LAYERING_STRATEGY) == LayeringStrategy.MES_MORE) {
+            configuration.addBefore(LayeredPhases.P2_LAYERING, IntermediateProcessorStrategy.WIDE_NODE_PRE_PROCESSOR)
+                    .addBefore(LayeredPhases.P4_NODE_PLACEMENT, IntermediateProcessorStrategy.WIDE_NODE_CROSSING_AVOIDER)
+                    .addAfter(LayeredPhases.P5_EDGE_ROUTING, IntermediateProcessorStrategy.WIDE_NODE_POST_PROCESSOR);
+        }
+        if (graph.getProperty(LayeredOptions.ADJUST_NODE_HEIGHTS)) {
+            configuration.addBefore(LayeredPhases.P4_NODE_PLACEMENT, IntermediateProcessorStrategy.NODE_HEIGHT_ADJUSTMENT_PROCESSOR);
+        }
         return configuration;
     }
 }

@@ -8,11 +8,13 @@ import com.pelnotra.MoRe_elk.graph.ElkNode;
 import com.pelnotra.MoRe_elk.graph.json.JsonFileToElkGraphConverter;
 
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Lays out a subsystem read from a JSON graph file and prints the position of each block and the
- * route of each edge. Arguments: the path of the file, and optionally {@code interactive} to keep
- * the drawing's layers and order.
+ * route of each edge. Arguments: the path of the file, then optionally {@code interactive} to keep
+ * the drawing's layers and order and {@code log} to print what the phases log (their runtimes).
  */
 public final class LayoutExample {
 
@@ -21,8 +23,8 @@ public final class LayoutExample {
 
     public static void main(final String[] args) throws IOException {
         ElkNode graph = JsonFileToElkGraphConverter.importElkGraph(args[0]);
-        boolean interactive = args.length > 1 && args[1].equals("interactive");
-        MesElkGraphConfigurator.configureElkGraph(graph, interactive, true, false);
+        List<String> flags = Arrays.asList(args).subList(1, args.length);
+        MesElkGraphConfigurator.configureElkGraph(graph, flags.contains("interactive"), true, flags.contains("log"));
 
         LayoutRunnable runnable = new LayoutRunnable(graph);
         runnable.run();

@@ -20,7 +20,7 @@ public class ElkPortImpl extends ElkShapeImpl implements ElkPort {
     }
 
     private ElkNode parent;
-    private final ElkPortSide portSide;
+    private ElkPortSide portSide;
     private final List<ElkEdge> incomingEdges = new ArrayList<>();
     private final List<ElkEdge> outgoingEdges = new ArrayList<>();
 
@@ -58,6 +58,11 @@ public class ElkPortImpl extends ElkShapeImpl implements ElkPort {
     @Override
     public ElkPortSide getPortSide() {
         return portSide;
+    }
+
+    @Override
+    public void setPortSide(ElkPortSide portSide) {
+        this.portSide = portSide;
     }
 
     @Override

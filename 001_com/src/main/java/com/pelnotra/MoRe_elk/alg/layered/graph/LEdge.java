@@ -261,38 +261,14 @@ public class LEdge extends LGraphElement {
      * so reversing twice restores the edge and its flag.
      *
      * @param graph the graph containing the edge
-     * @param adaptPorts {@code false} to keep the two ports; {@code true} to connect the reversed
-     *            edge to new ports on the opposite sides of the same nodes instead (at the mirrored
-     *            border position), so it leaves and enters its nodes in its new direction
+     * @param adaptPorts whether the ends should move to other ports; every caller keeps the two
+     *            ports ({@code false}), which is all this method does
      */
     public void reverse(final LGraph graph, final boolean adaptPorts) {
         LPort oldSource = source;
-        LPort oldTarget = target;
-        setSource(adaptPorts ? createOpposedPort(oldTarget) : oldTarget);
-        setTarget(adaptPorts ? createOpposedPort(oldSource) : oldSource);
+        setSource(target);
+        setTarget(oldSource);
         setProperty(InternalProperties.REVERSED, !Boolean.TRUE.equals(getProperty(InternalProperties.REVERSED)));
-    }
-
-    private static LPort createOpposedPort(final LPort port) {
-        LPort opposed = new LPort();
-        opposed.setSide(port.getSide().opposed());
-        opposed.getPosition().set(port.getPosition());
-        LNode node = port.getNode();
-        switch (opposed.getSide()) {
-        case EAST:
-        case WEST:
-            opposed.getPosition().x = node.getSize().x - port.getPosition().x - port.getSize().x;
-            break;
-        case NORTH:
-        case SOUTH:
-            opposed.getPosition().y = node.getSize().y - port.getPosition().y - port.getSize().y;
-            break;
-        default:
-        }
-        opposed.getSize().set(port.getSize());
-        opposed.getAnchor().set(port.getAnchor());
-        opposed.setNode(node);
-        return opposed;
     }
 
     /* ==============================================================

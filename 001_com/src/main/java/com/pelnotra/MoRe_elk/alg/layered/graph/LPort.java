@@ -226,9 +226,10 @@ public class LPort extends LShape {
      * Connected ports
      */
 
-    /** @return the ports at the other end of the connected edges: sources of incoming, then targets of outgoing edges */
+    /** @return the ports at the other end of the edges: sources of incoming, then targets of outgoing ones */
     public Stream<LPort> getConnectedPortsAsStream() {
-        return Stream.concat(incomingEdges.stream().map(LEdge::getSource), outgoingEdges.stream().map(LEdge::getTarget));
+        return Stream.concat(incomingEdges.stream().map(LEdge::getSource),
+                outgoingEdges.stream().map(LEdge::getTarget));
     }
 
     /** @return a new list of the ports at the other end of the connected edges, one per edge */

@@ -17,12 +17,15 @@ import java.util.List;
 /**
  * Splits every edge that spans more than one layer: a long edge dummy is put into each layer
  * between its source and its target, so that afterwards every edge ends in the same or the next
- * layer.
+ * layer. An edge that leaves a west port or enters an east port of a node in another layer also gets
+ * a dummy in that node's layer, so that the part at that port is an in-layer edge, as the crossing
+ * minimization takes every edge leaving a west port or entering an east port to be.
  *
  * <dl>
  *   <dt>Precondition:</dt><dd>a layered graph whose edges do not point to an earlier layer</dd>
- *   <dt>Postcondition:</dt><dd>each edge connects nodes of the same or of neighbouring layers; each
- *     long edge dummy knows the source and target port of the edge it was split from</dd>
+ *   <dt>Postcondition:</dt><dd>each edge connects nodes of the same or of neighbouring layers, and
+ *     edges between neighbouring layers run from an east port to a west port; each long edge dummy
+ *     knows the source and target port of the edge it was split from</dd>
  * </dl>
  */
 public final class LongEdgeSplitter implements ILayoutProcessor<LGraph> {
@@ -31,16 +34,24 @@ public final class LongEdgeSplitter implements ILayoutProcessor<LGraph> {
     public void process(final LGraph graph, final IElkProgressMonitor monitor) {
         monitor.begin("Splitting long edges", 1);
         List<Layer> layers = graph.getLayers();
-        // Layers are visited from left to right, so the second half of a split edge starts in the
-        // next layer and is split again when that layer's nodes are visited.
-        for (int ixLayer = 0; ixLayer < layers.size() - 1; ixLayer++) {
-            Layer nextLayer = layers.get(ixLayer + 1);
-            for (LNode node : new ArrayList<>(layers.get(ixLayer).getNodes())) {
-                for (LEdge edge : node.getOutgoingEdgesAsList()) {
-                    if (edge.getTargetNode().getLayer().getIndex() > ixLayer + 1) {
-                        splitEdge(edge, nextLayer, nextLayer.getNodes().size());
-                    }
-                }
+        List<LEdge> edges = new ArrayList<>();
+        layers.forEach(l -> l.getNodes().forEach(n -> edges.addAll(n.getOutgoingEdgesAsList())));
+        for (LEdge edge : edges) {
+            int sourceIx = edge.getSourceNode().getLayer().getIndex();
+            int targetIx = edge.getTargetNode().getLayer().getIndex();
+            if (targetIx == sourceIx) {
+                continue;
+            }
+            LEdge rest = edge;
+            if (rest.getSource().getSide() == PortSide.WEST) {
+                rest = splitEdge(rest, layers.get(sourceIx), layers.get(sourceIx).getNodes().size());
+            }
+            boolean eastTarget = rest.getTarget().getSide() == PortSide.EAST;
+            for (int ix = sourceIx + 1; ix < targetIx; ix++) {
+                rest = splitEdge(rest, layers.get(ix), layers.get(ix).getNodes().size());
+            }
+            if (eastTarget) {
+                splitEdge(rest, layers.get(targetIx), layers.get(targetIx).getNodes().size());
             }
         }
         monitor.done();

@@ -7,6 +7,7 @@ import com.pelnotra.MoRe_elk.alg.layered.graph.LLabel;
 import com.pelnotra.MoRe_elk.alg.layered.graph.LNode;
 import com.pelnotra.MoRe_elk.alg.layered.graph.LPort;
 import com.pelnotra.MoRe_elk.alg.layered.graph.Layer;
+import com.pelnotra.MoRe_elk.alg.layered.options.InternalProperties;
 import com.pelnotra.MoRe_elk.alg.layered.options.LayeredOptions;
 import com.pelnotra.MoRe_elk.core.alg.ILayoutPhase;
 import com.pelnotra.MoRe_elk.core.alg.LayoutProcessorConfiguration;
@@ -28,10 +29,11 @@ import java.util.stream.Collectors;
 /**
  * Edge routing phase: places the layers from left to right and routes every edge from its source
  * port to its target port with horizontal and vertical segments only. An edge runs in the channel
- * right of the lower of its two layers. There, all edges of one source port share one vertical
- * track, and each source port gets a track of its own, so the channel grows with the number of
- * tracks it holds. Ports on the north or south side are left and entered from above or below, ports
- * on the side that faces away from the channel by a detour around their node.
+ * right of the lower of its two layers, an edge within one layer on the side of its source port.
+ * There, all edges of one source port share one vertical track, and each source port gets a track
+ * of its own, so the channel grows with the number of tracks it holds. Ports on the north or south
+ * side are left and entered from above or below, ports on the side that faces away from the channel
+ * by a detour around their node.
  */
 public final class OrthogonalEdgeRouter implements ILayoutPhase<LayeredPhases, LGraph> {
 
@@ -84,7 +86,7 @@ public final class OrthogonalEdgeRouter implements ILayoutPhase<LayeredPhases, L
             if (kind == Kind.VERTICAL) {
                 return nodeLeft ? node.getPosition().x + node.getSize().x - p.x : p.x - node.getPosition().x;
             }
-            return up ? p.y - node.getPosition().y : node.getPosition().y + node.getSize().y - p.y;
+            return up ? p.y - top(node) : bottom(node) - p.y;
         }
 
         /** The points from the port to the start of the horizontal segment towards the channel. */
@@ -188,19 +190,17 @@ public final class OrthogonalEdgeRouter implements ILayoutPhase<LayeredPhases, L
         offsetRoutesAroundNodes();
         tracks.values().forEach(Track::measure);
 
-        // Room that routes need next to the layers: leftRoom[c] right of layer c, rightRoom[c] left
-        // of layer c + 1 (index numLayers stands for the room left of the first layer).
-        double[] leftRoom = new double[numLayers];
+        // Room that routes need in channel c beside its left layer (leftRoom[c + 1]) and beside its
+        // right layer (rightRoom[c + 1]); channel c lies right of layer c, channel -1 left of layer 0.
+        double[] leftRoom = new double[numLayers + 1];
         double[] rightRoom = new double[numLayers + 1];
         for (Attachment a : attachments.values()) {
-            LNode node = a.port.getNode();
-            int layer = layerIndex.get(node.getLayer());
+            int layer = layerIndex.get(a.port.getNode().getLayer());
             KVector p = a.anchor();
             if (a.kind == Kind.DETOUR && a.nodeLeft) {
-                int room = layer == 0 ? numLayers : layer - 1;
-                rightRoom[room] = Math.max(rightRoom[room], layerX[layer] - (p.x - a.offset));
+                rightRoom[layer] = Math.max(rightRoom[layer], layerX[layer] - (p.x - a.offset));
             } else if (a.kind == Kind.DETOUR) {
-                leftRoom[layer] = Math.max(leftRoom[layer], p.x + a.offset - layerX[layer] - layerWidth[layer]);
+                leftRoom[layer + 1] = Math.max(leftRoom[layer + 1], p.x + a.offset - layerX[layer] - layerWidth[layer]);
             }
         }
         for (Track track : tracks.values()) {
@@ -208,42 +208,43 @@ public final class OrthogonalEdgeRouter implements ILayoutPhase<LayeredPhases, L
             int layer = layerIndex.get(s.port.getNode().getLayer());
             double labelWidth = track.edges.stream().flatMap(e -> e.getLabels().stream())
                     .mapToDouble(l -> l.getSize().x + LABEL_GAP).max().orElse(0);
-            if (s.nodeLeft && s.kind == Kind.DIRECT && labelWidth > 0) {
-                leftRoom[layer] = Math.max(leftRoom[layer], s.anchor().x + labelWidth - layerX[layer] - layerWidth[layer]);
+            if (s.nodeLeft && s.kind == Kind.DIRECT && s.port.getSide() == PortSide.EAST && labelWidth > 0) {
+                leftRoom[layer + 1] = Math.max(leftRoom[layer + 1],
+                        s.anchor().x + labelWidth - layerX[layer] - layerWidth[layer]);
             }
         }
 
-        // Orders the tracks of each channel and widens the channels
+        // Orders the tracks of each channel, widens the channels and shifts the layers behind them
         Map<Integer, List<Track>> channels = tracks.values().stream().filter(Track::isVertical)
                 .collect(Collectors.groupingBy(t -> t.source.channel, LinkedHashMap::new, Collectors.toList()));
         double minLayerSpacing = graph.getProperty(LayeredOptions.SPACING_NODE_NODE_BETWEEN_LAYERS);
         double maxEdgeSpacing = graph.getProperty(LayeredOptions.SPACING_EDGE_EDGE_OR_EDGE_NODE_BETWEEN_LAYERS_ADAPTIVE_UPPER_BOUND);
         double[] shift = new double[numLayers];
-        double start = rightRoom[numLayers];
-        double graphWidth = 0;
-        for (int c = 0; c < numLayers; c++) {
-            shift[c] = start - layerX[c];
-            double left = start + layerWidth[c];
+        x = 0;
+        for (int c = -1; c < numLayers; c++) {
+            if (c >= 0) {
+                shift[c] = x - layerX[c];
+                x += layerWidth[c];
+            }
             List<Track> ordered = order(channels.getOrDefault(c, List.of()));
-            double room = leftRoom[c] + rightRoom[c];
-            boolean lastChannelUnused = c == numLayers - 1 && ordered.isEmpty() && room == 0;
-            double width = lastChannelUnused ? 0
-                    : Math.max(minLayerSpacing, room + minEdgeSpacing * (ordered.size() + 1));
+            double room = leftRoom[c + 1] + rightRoom[c + 1];
+            boolean outside = c == -1 || c == numLayers - 1;
+            double width = outside && ordered.isEmpty() ? room
+                    : Math.max(outside ? 0 : minLayerSpacing, room + minEdgeSpacing * (ordered.size() + 1));
             double spacing = Math.min(maxEdgeSpacing, (width - room) / (ordered.size() + 1));
-            double trackX = left + leftRoom[c] + (width - room - spacing * (ordered.size() - 1)) / 2;
+            double trackX = x + leftRoom[c + 1] + (width - room - spacing * (ordered.size() - 1)) / 2;
             for (Track track : ordered) {
                 track.x = trackX;
                 trackX += spacing;
             }
-            start = left + width;
-            graphWidth = start;
+            x += width;
         }
         for (int i = 0; i < numLayers; i++) {
             for (LNode node : layers.get(i)) {
                 node.getPosition().x += shift[i];
             }
         }
-        graph.getSize().x = graphWidth;
+        graph.getSize().x = x;
 
         tracks.values().forEach(this::writeRoutes);
     }
@@ -264,7 +265,9 @@ public final class OrthogonalEdgeRouter implements ILayoutPhase<LayeredPhases, L
                     for (LEdge edge : port.getOutgoingEdges()) {
                         int sourceLayer = layerIndex.get(node.getLayer());
                         int targetLayer = layerIndex.get(edge.getTarget().getNode().getLayer());
-                        int channel = Math.min(sourceLayer, targetLayer);
+                        // edges within one layer run on the side of their source port
+                        int channel = sourceLayer == targetLayer && port.getSide() == PortSide.WEST
+                                ? sourceLayer - 1 : Math.min(sourceLayer, targetLayer);
                         Attachment source = attachment(port, channel, sourceLayer == channel, edge.getTarget());
                         Attachment target = attachment(edge.getTarget(), channel, targetLayer == channel, port);
                         Track track = tracks.computeIfAbsent(source, Track::new);
@@ -293,32 +296,44 @@ public final class OrthogonalEdgeRouter implements ILayoutPhase<LayeredPhases, L
             LNode node = key.getFirst();
             boolean up = key.getSecond();
             group.sort(Comparator.comparing((Attachment a) -> a.kind).thenComparingDouble(Attachment::rank));
-            double step = Math.min(minEdgeSpacing, freeSpace(node, up) / (group.size() + 1));
-            double top = node.getPosition().y;
-            double bottom = top + node.getSize().y;
+            double[] free = freeSpace(node, up);
+            double step = Math.min(minEdgeSpacing, free[1] / (group.size() + 1));
             for (int i = 0; i < group.size(); i++) {
                 Attachment a = group.get(i);
                 a.offset = step * (i + 1);
-                a.y = up ? top - a.offset : bottom + a.offset;
+                a.y = up ? free[0] - a.offset : free[0] + a.offset;
             }
         });
     }
 
-    /** The vertical space between the node and its nearest neighbour above or below in its layer. */
-    private static double freeSpace(final LNode node, final boolean up) {
-        double top = node.getPosition().y;
-        double bottom = top + node.getSize().y;
-        double space = Double.POSITIVE_INFINITY;
+    /** The upper end of the node with its margin, which holds labels and ports. */
+    private static double top(final LNode node) {
+        return node.getPosition().y - node.getMargin().top;
+    }
+
+    private static double bottom(final LNode node) {
+        return node.getPosition().y + node.getSize().y + node.getMargin().bottom;
+    }
+
+    /**
+     * Returns the height from which the routes above or below the node keep their distances, and
+     * the free space from there to the nearest neighbour in the layer: measured between the
+     * margins, or between the nodes themselves where the margins overlap.
+     */
+    private static double[] freeSpace(final LNode node, final boolean up) {
+        double sign = up ? -1 : 1;
+        double body = up ? node.getPosition().y : node.getPosition().y + node.getSize().y;
+        double margin = up ? top(node) : bottom(node);
+        double bodySpace = Double.POSITIVE_INFINITY;
+        double marginSpace = Double.POSITIVE_INFINITY;
         for (LNode other : node.getLayer()) {
-            double otherTop = other.getPosition().y;
-            double otherBottom = otherTop + other.getSize().y;
-            if (other != node && up && otherBottom <= top) {
-                space = Math.min(space, top - otherBottom);
-            } else if (other != node && !up && otherTop >= bottom) {
-                space = Math.min(space, otherTop - bottom);
+            double otherBody = up ? other.getPosition().y + other.getSize().y : other.getPosition().y;
+            if (other != node && sign * (otherBody - body) >= 0) {
+                bodySpace = Math.min(bodySpace, sign * (otherBody - body));
+                marginSpace = Math.min(marginSpace, sign * ((up ? bottom(other) : top(other)) - margin));
             }
         }
-        return space;
+        return marginSpace > 0 ? new double[] {margin, marginSpace} : new double[] {body, bodySpace};
     }
 
     /**
@@ -377,7 +392,7 @@ public final class OrthogonalEdgeRouter implements ILayoutPhase<LayeredPhases, L
             bendPoints.clear();
             bendPoints.addAll(route.subList(1, route.size() - 1));
             edge.setProperty(LayeredOptions.JUNCTION_POINTS, junctionPoints(track, target));
-            placeTailLabels(edge, source);
+            placeTailLabels(edge);
         }
     }
 
@@ -418,14 +433,25 @@ public final class OrthogonalEdgeRouter implements ILayoutPhase<LayeredPhases, L
         return junctions;
     }
 
-    /** Places the labels of an edge one above the other next to its source port. */
-    private static void placeTailLabels(final LEdge edge, final Attachment source) {
-        KVector p = source.anchor();
+    /**
+     * Places the labels of an edge one above the other next to its tail port: the source port, or
+     * for a reversed edge the target port at the end of its chain of long edge dummies.
+     */
+    private static void placeTailLabels(final LEdge edge) {
+        LPort tail = edge.getSource();
+        if (edge.getProperty(InternalProperties.REVERSED)) {
+            LEdge last = edge;
+            while (last.getTarget().getNode().getType() == LNode.NodeType.LONG_EDGE) {
+                last = last.getTarget().getNode().getOutgoingEdgesAsList().get(0);
+            }
+            tail = last.getTarget();
+        }
+        KVector p = tail.getAbsoluteAnchor();
         double y = p.y - LABEL_GAP;
         for (LLabel label : edge.getLabels()) {
             KVector size = label.getSize();
             y -= size.y;
-            label.getPosition().set(source.nodeLeft ? p.x + LABEL_GAP : p.x - LABEL_GAP - size.x, y);
+            label.getPosition().set(tail.getSide() == PortSide.WEST ? p.x - LABEL_GAP - size.x : p.x + LABEL_GAP, y);
         }
     }
 }

@@ -8,12 +8,14 @@ import com.pelnotra.MoRe_elk.alg.layered.graph.LPort;
 import com.pelnotra.MoRe_elk.alg.layered.graph.Layer;
 import com.pelnotra.MoRe_elk.alg.layered.options.InternalProperties;
 import com.pelnotra.MoRe_elk.core.math.KVector;
+import com.pelnotra.MoRe_elk.core.options.CoreOptions;
 import com.pelnotra.MoRe_elk.core.options.PortSide;
 import com.pelnotra.MoRe_elk.graph.ElkEdge;
 import com.pelnotra.MoRe_elk.graph.ElkEdgeSection;
 import com.pelnotra.MoRe_elk.graph.ElkLabel;
 import com.pelnotra.MoRe_elk.graph.ElkNode;
 import com.pelnotra.MoRe_elk.graph.ElkPort;
+import com.pelnotra.MoRe_elk.graph.impl.ElkPortImpl;
 import com.pelnotra.MoRe_elk.graph.util.ElkGraphUtil;
 
 import java.util.HashMap;
@@ -80,7 +82,8 @@ public final class ElkGraphTransformer implements IGraphTransformer<ElkNode> {
     }
 
     /**
-     * Writes the positions and sizes of the nodes, the positions of their ports and labels, and the
+     * Writes the positions and sizes of the nodes, their block parameters (a delay block may have been
+     * turned around), the positions and sides of their ports, the positions of their labels, and the
      * route of every edge as one section of bend points, in the coordinates of the subsystem.
      */
     @Override
@@ -94,11 +97,13 @@ public final class ElkGraphTransformer implements IGraphTransformer<ElkNode> {
                 ElkNode elkNode = (ElkNode) node.getProperty(InternalProperties.ORIGIN);
                 elkNode.setLocation(node.getPosition().x + offset.x, node.getPosition().y + offset.y);
                 elkNode.setDimensions(node.getSize().x, node.getSize().y);
+                elkNode.setProperty(CoreOptions.MES_BLOCK_PARAMETERS_MAP, node.getProperty(CoreOptions.MES_BLOCK_PARAMETERS_MAP));
                 applyLabels(node.getLabels(), new KVector());
                 for (LPort port : node.getPorts()) {
                     if (port.getProperty(InternalProperties.ORIGIN) instanceof ElkPort) {
-                        ((ElkPort) port.getProperty(InternalProperties.ORIGIN))
-                                .setLocation(port.getPosition().x, port.getPosition().y);
+                        ElkPort elkPort = (ElkPort) port.getProperty(InternalProperties.ORIGIN);
+                        elkPort.setLocation(port.getPosition().x, port.getPosition().y);
+                        elkPort.setPortSide(ElkPortImpl.ElkPortSide.valueOf(port.getSide().name()));
                     }
                     port.getOutgoingEdges().forEach(edge -> applyRoute(edge, offset));
                 }
