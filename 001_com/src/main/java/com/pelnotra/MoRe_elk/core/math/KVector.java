@@ -91,16 +91,6 @@ public class KVector implements Cloneable {
     }
 
     /**
-     * Multiplies both coordinates of this vector by the factor.
-     *
-     * @param factor the factor
-     * @return this vector
-     */
-    public KVector scale(final double factor) {
-        return set(x * factor, y * factor);
-    }
-
-    /**
      * Returns the Euclidean distance between this vector and the other.
      *
      * @param other the other vector
