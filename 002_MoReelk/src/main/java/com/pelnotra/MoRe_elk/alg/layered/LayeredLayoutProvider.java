@@ -95,7 +95,9 @@ public final class LayeredLayoutProvider {
                 .addBefore(LayeredPhases.P4_NODE_PLACEMENT, IntermediateProcessorStrategy.HYPEREDGE_DUMMY_MERGER_BEFORE_P4)
                 .addBefore(LayeredPhases.P4_NODE_PLACEMENT, IntermediateProcessorStrategy.INNERMOST_NODE_MARGIN_CALCULATOR)
                 .addAfter(LayeredPhases.P4_NODE_PLACEMENT, IntermediateProcessorStrategy.HYPEREDGE_DUMMY_MERGER_AFTER_P4)
-                .addAfter(LayeredPhases.P4_NODE_PLACEMENT, IntermediateProcessorStrategy.LAYER_SIZE_AND_GRAPH_HEIGHT_CALCULATOR);
+                .addAfter(LayeredPhases.P4_NODE_PLACEMENT, IntermediateProcessorStrategy.LAYER_SIZE_AND_GRAPH_HEIGHT_CALCULATOR)
+                // gives the blocks back the sizes they had before their labels were merged into them
+                .addAfter(LayeredPhases.P5_EDGE_ROUTING, IntermediateProcessorStrategy.WIDE_NODE_POST_PROCESSOR);
         // the orientation switcher needs the feedback loops that the solver-based crossing minimization finds
         if (graph.getProperty(LayeredOptions.CROSSING_MINIMIZATION_STRATEGY) == CrossingMinimizationStrategy.MES_MORE) {
             configuration.addBefore(LayeredPhases.P2_LAYERING, IntermediateProcessorStrategy.DELAY_NODE_ORIENTATION_SWITCHER);
@@ -103,8 +105,7 @@ public final class LayeredLayoutProvider {
         // the solver-based layering expects wide nodes split into dummies
         if (graph.getProperty(LayeredOptions.LAYERING_STRATEGY) == LayeringStrategy.MES_MORE) {
             configuration.addBefore(LayeredPhases.P2_LAYERING, IntermediateProcessorStrategy.WIDE_NODE_PRE_PROCESSOR)
-                    .addBefore(LayeredPhases.P4_NODE_PLACEMENT, IntermediateProcessorStrategy.WIDE_NODE_CROSSING_AVOIDER)
-                    .addAfter(LayeredPhases.P5_EDGE_ROUTING, IntermediateProcessorStrategy.WIDE_NODE_POST_PROCESSOR);
+                    .addBefore(LayeredPhases.P4_NODE_PLACEMENT, IntermediateProcessorStrategy.WIDE_NODE_CROSSING_AVOIDER);
         }
         if (graph.getProperty(LayeredOptions.ADJUST_NODE_HEIGHTS)) {
             configuration.addBefore(LayeredPhases.P4_NODE_PLACEMENT, IntermediateProcessorStrategy.NODE_HEIGHT_ADJUSTMENT_PROCESSOR);

@@ -6,6 +6,7 @@ import com.pelnotra.MoRe_elk.alg.layered.graph.LNode;
 import com.pelnotra.MoRe_elk.alg.layered.graph.LPort;
 import com.pelnotra.MoRe_elk.alg.layered.graph.Layer;
 import com.pelnotra.MoRe_elk.alg.layered.intermediate.IntermediateProcessorStrategy;
+import com.pelnotra.MoRe_elk.alg.layered.intermediate.widenodesplitting.LabelMerger;
 import com.pelnotra.MoRe_elk.alg.layered.options.InternalProperties;
 import com.pelnotra.MoRe_elk.core.alg.ILayoutPhase;
 import com.pelnotra.MoRe_elk.core.alg.LayoutProcessorConfiguration;
@@ -20,6 +21,8 @@ import java.util.Map;
  * drawing. Each layer is sorted by the input y of its nodes' centers; a long edge dummy takes the y
  * that the straight line between the anchors of its edge's end ports has in the dummy's layer. The
  * ports keep the clockwise order of their drawn positions that the port list sorter gives them.
+ * Then each block takes in its labels, as the wide node preprocessor makes them do in the solver
+ * mode, so that node placement keeps them clear; the wide node postprocessor restores the blocks.
  */
 public final class InteractiveCrossingMinimizer implements ILayoutPhase<LayeredPhases, LGraph> {
 
@@ -50,6 +53,9 @@ public final class InteractiveCrossingMinimizer implements ILayoutPhase<LayeredP
             layer.getNodes().forEach(n -> inputY.put(n, inputY(n, layer.getIndex())));
             layer.getNodes().sort(Comparator.comparingDouble(inputY::get));
         }
+        // as in the solver mode, the blocks hold their labels while they are placed and routed
+        graph.getLayers().forEach(l -> l.getNodes().stream().filter(n -> n.getType() == LNode.NodeType.NORMAL)
+                .forEach(n -> new LabelMerger(n).mergeLabelsWithNode()));
         monitor.done();
     }
 

@@ -30,6 +30,9 @@ import java.util.Map;
  */
 public final class ElkGraphTransformer implements IGraphTransformer<ElkNode> {
 
+    /** Space between a tail label and its source port or edge, as the edge router leaves it. */
+    private static final double LABEL_GAP = 2;
+
     @Override
     public LGraph importGraph(final ElkNode elkGraph) {
         LGraph graph = new LGraph();
@@ -122,6 +125,22 @@ public final class ElkGraphTransformer implements IGraphTransformer<ElkNode> {
             ElkGraphUtil.createBendPoint(section, bendPoint.x + offset.x, bendPoint.y + offset.y);
         }
         applyLabels(edge.getLabels(), offset);
+        if (edge.getLabels().isEmpty()) {
+            placeMergedTailLabels(elkEdge, edge.getSource(), offset);
+        }
+    }
+
+    /**
+     * Places the labels that the label merger took off the edge, widening its source block by them
+     * instead, one above the other beside the source port, where the edge router puts tail labels.
+     */
+    private static void placeMergedTailLabels(final ElkEdge elkEdge, final LPort source, final KVector offset) {
+        KVector p = source.getAbsoluteAnchor().add(offset);
+        double y = p.y - LABEL_GAP;
+        for (ElkLabel label : elkEdge.getLabels()) {
+            y -= label.getHeight();
+            label.setLocation(source.getSide() == PortSide.WEST ? p.x - LABEL_GAP - label.getWidth() : p.x + LABEL_GAP, y);
+        }
     }
 
     private static void applyLabels(final List<LLabel> labels, final KVector offset) {
