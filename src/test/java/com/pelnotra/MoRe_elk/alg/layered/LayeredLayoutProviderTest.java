@@ -13,8 +13,10 @@ import com.pelnotra.MoRe_elk.alg.layered.intermediate.NodeWidthCorrector;
 import com.pelnotra.MoRe_elk.alg.layered.intermediate.PortListSorter;
 import com.pelnotra.MoRe_elk.alg.layered.intermediate.ReversedEdgeRestorer;
 import com.pelnotra.MoRe_elk.alg.layered.intermediate.adjustnodeheight.NodeHeightAdjustmentProcessor;
+import com.pelnotra.MoRe_elk.alg.layered.intermediate.hyperedgedummymerger.HyperedgeDummyMerger;
 import com.pelnotra.MoRe_elk.alg.layered.intermediate.hyperedgedummymerger.HyperedgeDummyMergerAfterP4;
 import com.pelnotra.MoRe_elk.alg.layered.intermediate.hyperedgedummymerger.HyperedgeDummyMergerBeforeP4;
+import com.pelnotra.MoRe_elk.alg.layered.intermediate.hyperedgedummymerger.HyperedgeDummyMergerForInteractiveMode;
 import com.pelnotra.MoRe_elk.alg.layered.intermediate.widenodesplitting.WideNodeCrossingAvoider;
 import com.pelnotra.MoRe_elk.alg.layered.intermediate.widenodesplitting.WideNodePostProcessor;
 import com.pelnotra.MoRe_elk.alg.layered.intermediate.widenodesplitting.WideNodePreProcessor;
@@ -123,6 +125,9 @@ class LayeredLayoutProviderTest {
         List<Class<?>> interactive = algorithm(true);
         assertEquals(List.of(InteractiveCycleBreaker.class, NodeWidthCorrector.class, InteractiveLayerer.class),
                 interactive.subList(0, 3));
-        assertFalse(interactive.contains(WideNodePreProcessor.class) || interactive.contains(DelayNodeOrientationSwitcher.class));
+        assertFalse(interactive.contains(WideNodePreProcessor.class) || interactive.contains(DelayNodeOrientationSwitcher.class)
+                || interactive.contains(HyperedgeDummyMergerBeforeP4.class));
+        assertEquals(interactive.indexOf(HyperedgeDummyMergerForInteractiveMode.class) + 1,
+                interactive.indexOf(HyperedgeDummyMerger.class));
     }
 }

@@ -92,7 +92,6 @@ public final class LayeredLayoutProvider {
     private static LayoutProcessorConfiguration<LayeredPhases, LGraph> graphConfiguration(final LGraph graph) {
         LayoutProcessorConfiguration<LayeredPhases, LGraph> configuration = LayoutProcessorConfiguration.<LayeredPhases, LGraph>create()
                 .addBefore(LayeredPhases.P2_LAYERING, IntermediateProcessorStrategy.NODE_WIDTH_CORRECTOR)
-                .addBefore(LayeredPhases.P4_NODE_PLACEMENT, IntermediateProcessorStrategy.HYPEREDGE_DUMMY_MERGER_BEFORE_P4)
                 .addBefore(LayeredPhases.P4_NODE_PLACEMENT, IntermediateProcessorStrategy.INNERMOST_NODE_MARGIN_CALCULATOR)
                 .addAfter(LayeredPhases.P4_NODE_PLACEMENT, IntermediateProcessorStrategy.HYPEREDGE_DUMMY_MERGER_AFTER_P4)
                 .addAfter(LayeredPhases.P4_NODE_PLACEMENT, IntermediateProcessorStrategy.LAYER_SIZE_AND_GRAPH_HEIGHT_CALCULATOR)
@@ -100,7 +99,11 @@ public final class LayeredLayoutProvider {
                 .addAfter(LayeredPhases.P5_EDGE_ROUTING, IntermediateProcessorStrategy.WIDE_NODE_POST_PROCESSOR);
         // the orientation switcher needs the feedback loops that the solver-based crossing minimization finds
         if (graph.getProperty(LayeredOptions.CROSSING_MINIMIZATION_STRATEGY) == CrossingMinimizationStrategy.MES_MORE) {
-            configuration.addBefore(LayeredPhases.P2_LAYERING, IntermediateProcessorStrategy.DELAY_NODE_ORIENTATION_SWITCHER);
+            configuration.addBefore(LayeredPhases.P2_LAYERING, IntermediateProcessorStrategy.DELAY_NODE_ORIENTATION_SWITCHER)
+                    .addBefore(LayeredPhases.P4_NODE_PLACEMENT, IntermediateProcessorStrategy.HYPEREDGE_DUMMY_MERGER_BEFORE_P4);
+        } else {
+            // the same merging of dummy chains, right after the interactive crossing minimization
+            configuration.addAfter(LayeredPhases.P3_NODE_ORDERING, IntermediateProcessorStrategy.HYPEREDGE_DUMMY_MERGER);
         }
         // the solver-based layering expects wide nodes split into dummies
         if (graph.getProperty(LayeredOptions.LAYERING_STRATEGY) == LayeringStrategy.MES_MORE) {
