@@ -446,12 +446,29 @@ public final class OrthogonalEdgeRouter implements ILayoutPhase<LayeredPhases, L
             }
             tail = last.getTarget();
         }
+        List<KVector> positions = tailLabelPositions(tail,
+                edge.getLabels().stream().map(LLabel::getSize).collect(Collectors.toList()));
+        for (int i = 0; i < positions.size(); i++) {
+            edge.getLabels().get(i).getPosition().set(positions.get(i));
+        }
+    }
+
+    /**
+     * The positions of labels of the given sizes stacked one above the other next to a tail port,
+     * on the side of the port away from its node.
+     *
+     * @param tail the port the labels belong to
+     * @param sizes the sizes of the labels, bottom one first
+     * @return the top left corners of the labels, in the coordinates of the layered graph
+     */
+    public static List<KVector> tailLabelPositions(final LPort tail, final List<KVector> sizes) {
         KVector p = tail.getAbsoluteAnchor();
         double y = p.y - LABEL_GAP;
-        for (LLabel label : edge.getLabels()) {
-            KVector size = label.getSize();
+        List<KVector> positions = new ArrayList<>();
+        for (KVector size : sizes) {
             y -= size.y;
-            label.getPosition().set(tail.getSide() == PortSide.WEST ? p.x - LABEL_GAP - size.x : p.x + LABEL_GAP, y);
+            positions.add(new KVector(tail.getSide() == PortSide.WEST ? p.x - LABEL_GAP - size.x : p.x + LABEL_GAP, y));
         }
+        return positions;
     }
 }

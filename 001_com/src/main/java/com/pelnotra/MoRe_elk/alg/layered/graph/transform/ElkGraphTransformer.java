@@ -7,6 +7,7 @@ import com.pelnotra.MoRe_elk.alg.layered.graph.LNode;
 import com.pelnotra.MoRe_elk.alg.layered.graph.LPort;
 import com.pelnotra.MoRe_elk.alg.layered.graph.Layer;
 import com.pelnotra.MoRe_elk.alg.layered.options.InternalProperties;
+import com.pelnotra.MoRe_elk.alg.layered.p5edges.OrthogonalEdgeRouter;
 import com.pelnotra.MoRe_elk.core.math.KVector;
 import com.pelnotra.MoRe_elk.core.options.CoreOptions;
 import com.pelnotra.MoRe_elk.core.options.PortSide;
@@ -21,6 +22,7 @@ import com.pelnotra.MoRe_elk.graph.util.ElkGraphUtil;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /**
  * Converts a subsystem given as an {@link ElkNode} (blocks as children, signal lines as contained
@@ -29,9 +31,6 @@ import java.util.Map;
  * element's options.
  */
 public final class ElkGraphTransformer implements IGraphTransformer<ElkNode> {
-
-    /** Space between a tail label and its source port or edge, as the edge router leaves it. */
-    private static final double LABEL_GAP = 2;
 
     @Override
     public LGraph importGraph(final ElkNode elkGraph) {
@@ -135,11 +134,10 @@ public final class ElkGraphTransformer implements IGraphTransformer<ElkNode> {
      * instead, one above the other beside the source port, where the edge router puts tail labels.
      */
     private static void placeMergedTailLabels(final ElkEdge elkEdge, final LPort source, final KVector offset) {
-        KVector p = source.getAbsoluteAnchor().add(offset);
-        double y = p.y - LABEL_GAP;
-        for (ElkLabel label : elkEdge.getLabels()) {
-            y -= label.getHeight();
-            label.setLocation(source.getSide() == PortSide.WEST ? p.x - LABEL_GAP - label.getWidth() : p.x + LABEL_GAP, y);
+        List<KVector> positions = OrthogonalEdgeRouter.tailLabelPositions(source, elkEdge.getLabels().stream()
+                .map(l -> new KVector(l.getWidth(), l.getHeight())).collect(Collectors.toList()));
+        for (int i = 0; i < positions.size(); i++) {
+            elkEdge.getLabels().get(i).setLocation(positions.get(i).x + offset.x, positions.get(i).y + offset.y);
         }
     }
 
