@@ -34,6 +34,7 @@ import com.pelnotra.MoRe_elk.core.math.KVectorChain;
 import com.pelnotra.MoRe_elk.core.util.ElkUtil;
 import com.pelnotra.MoRe_elk.graph.ElkEdge;
 import com.pelnotra.MoRe_elk.graph.ElkNode;
+import com.pelnotra.MoRe_elk.graph.impl.ElkPortImpl.ElkPortSide;
 import com.pelnotra.MoRe_elk.graph.json.JsonFileToElkGraphConverter;
 import com.pelnotra.MoRe_elk.graph.util.ElkGraphUtil;
 import org.junit.jupiter.api.Test;
@@ -93,6 +94,19 @@ class LayeredLayoutProviderTest {
                 assertTrue(a.x == b.x || a.y == b.y, edge + " has a diagonal segment: " + points);
             }
         }
+    }
+
+    @Test
+    void laysOutAWideBlockWithAnUnconnectedTopPort() throws IOException {
+        ElkNode graph = JsonFileToElkGraphConverter.importElkGraph("samples/feedback-branch.json");
+        ElkNode subsystem = graph.getChildren().stream().filter(n -> name(n).equals("Enabled Subsystem")).findFirst().get();
+        subsystem.setDimensions(200, subsystem.getHeight());
+        subsystem.getPorts().stream().filter(p -> p.getX() == 60).findFirst().get().setLocation(200, 20);
+        ElkGraphUtil.createPort(subsystem, ElkPortSide.NORTH).setLocation(150, 0);
+        MesElkGraphConfigurator.configureElkGraph(graph, false, true, false);
+        LayoutRunnable runnable = new LayoutRunnable(graph);
+        runnable.run();
+        assertNull(runnable.getException());
     }
 
     @Test
