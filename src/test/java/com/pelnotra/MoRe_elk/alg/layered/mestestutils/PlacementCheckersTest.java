@@ -66,5 +66,7 @@ class PlacementCheckersTest {
             node(other, "N" + i, "Gain", 0, 30 * i, 20, 20);
         }
         assertEquals(2_000 + 792 * 10, MaxAllowedRuntime.determine(other));
+        other.getChildren().get(0).setIdentifier("N0");
+        assertEquals(2_000 + 792 * 10, MaxAllowedRuntime.determine(other));
     }
 }

@@ -101,7 +101,10 @@ public final class MaxAllowedRuntime {
         // Requires at least one child; an empty graph throws IndexOutOfBoundsException here.
         String childIdentifier = graph.getChildren().get(0).getIdentifier();         
         int lastIndexOfLastSlash = childIdentifier.lastIndexOf("/");
-        // Throws if the identifier has no "/", since lastIndexOf returns -1. Example: "A/B/node1"
+        if(lastIndexOfLastSlash < 0){
+            return "";
+        }
+        // An identifier with no "/" gives "", which is not listed. Example: "A/B/node1"
         // gives "A/B".
         return childIdentifier.substring(0,lastIndexOfLastSlash);
     }

@@ -70,11 +70,11 @@ public final class MaxAllowedRuntime {
     }
 
     private static String getName(final ElkNode graph) {
-        // This requires at least one child whose identifier contains a "/". With no children,
-        // get(0) throws. With no slash, lastIndexOf gives -1 and substring(0, -1) throws.
+        // This requires at least one child; with no children, get(0) throws. An identifier with no
+        // "/" gives "", which is not listed.
         String childIdentifier = graph.getChildren().get(0).getIdentifier();
         int lastIndexOfLastSlash = childIdentifier.lastIndexOf("/");
-        return childIdentifier.substring(0, lastIndexOfLastSlash);
+        return childIdentifier.substring(0, Math.max(lastIndexOfLastSlash, 0));
     }
 
     private static int interpolateMaxAllowedRuntime(final ElkNode graph) {

@@ -72,10 +72,10 @@ public final class MaxAllowedRuntime {
 
     private static String getName(ElkNode graph) {
         // The graph name is the first child's identifier up to its last slash, so the graph needs
-        // at least one child whose identifier contains a slash.
+        // at least one child; an identifier without a slash gives "".
         String childIdentifier = graph.getChildren().get(0).getIdentifier();
         int lastIndexOfLastSlash = childIdentifier.lastIndexOf("/");
-        return childIdentifier.substring(0, lastIndexOfLastSlash);
+        return childIdentifier.substring(0, Math.max(lastIndexOfLastSlash, 0));
     }
 
     private static int interpolateMaxAllowedRuntime(ElkNode graph) {
