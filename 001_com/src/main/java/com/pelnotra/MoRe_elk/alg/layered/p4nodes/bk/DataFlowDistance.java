@@ -91,7 +91,7 @@ public class DataFlowDistance {
 			for(LNode adjacentNode : getAdjacentNodes(port)) {
 				if(!ixAdjacentNodes.contains(getIndex(adjacentNode))) {
 					// a node to skip is replaced by its own adjacent nodes
-					if(isNodeToSkip(adjacentNode) && notVisited(node)) {
+					if(isNodeToSkip(adjacentNode) && (adjacencies.get(getIndex(adjacentNode)) != null || notVisited(adjacentNode))) {
 						// Recursion resolves the skipped node first and caches its set, so each
 						// skipped node is expanded at most once; the visited check stops endless
 						// recursion through cycles of skipped nodes.
