@@ -2,6 +2,7 @@ package com.pelnotra.MoRe_elk.alg.layered.p5edges;
 
 import com.pelnotra.MoRe_elk.alg.layered.graph.LEdge;
 import com.pelnotra.MoRe_elk.alg.layered.graph.LGraph;
+import com.pelnotra.MoRe_elk.alg.layered.graph.LLabel;
 import com.pelnotra.MoRe_elk.alg.layered.graph.LNode;
 import com.pelnotra.MoRe_elk.alg.layered.graph.LPort;
 import com.pelnotra.MoRe_elk.alg.layered.graph.Layer;
@@ -112,5 +113,23 @@ class OrthogonalEdgeRouterTest {
         // the reversed edge leaves westwards and enters from the east
         assertTrue(reversed.getBendPoints().getFirst().x < source.getPosition().x);
         assertTrue(reversed.getBendPoints().getLast().x > target.getPosition().x + 30);
+    }
+
+    @Test
+    void makesRoomForTheLabelOfAnEdgeLeavingAWestPort() {
+        Layer left = new Layer(graph);
+        Layer right = new Layer(graph);
+        graph.getLayers().addAll(List.of(left, right));
+        LNode target = node(left, 0);
+        LNode source = node(right, 0);
+        LEdge edge = edge(port(source, PortSide.WEST, 0, 20), port(target, PortSide.EAST, 30, 20));
+        LLabel label = new LLabel();
+        label.getSize().set(60, 12);
+        edge.getLabels().add(label);
+
+        new OrthogonalEdgeRouter().process(graph, new BasicProgressMonitor());
+
+        // the label stands left of the source port, clear of the node in the layer before
+        assertTrue(label.getPosition().x >= target.getPosition().x + 30, label.getPosition() + " overlaps the target");
     }
 }

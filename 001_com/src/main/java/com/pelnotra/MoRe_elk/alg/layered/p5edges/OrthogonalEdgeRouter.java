@@ -204,13 +204,18 @@ public final class OrthogonalEdgeRouter implements ILayoutPhase<LayeredPhases, L
             }
         }
         for (Track track : tracks.values()) {
-            Attachment s = track.source;
-            int layer = layerIndex.get(s.port.getNode().getLayer());
-            double labelWidth = track.edges.stream().flatMap(e -> e.getLabels().stream())
-                    .mapToDouble(l -> l.getSize().x + LABEL_GAP).max().orElse(0);
-            if (s.nodeLeft && s.kind == Kind.DIRECT && s.port.getSide() == PortSide.EAST && labelWidth > 0) {
-                leftRoom[layer + 1] = Math.max(leftRoom[layer + 1],
-                        s.anchor().x + labelWidth - layerX[layer] - layerWidth[layer]);
+            for (LEdge edge : track.edges) {
+                LPort tail = tailOf(edge);
+                int layer = layerIndex.get(tail.getNode().getLayer());
+                double labelWidth = edge.getLabels().stream()
+                        .mapToDouble(l -> l.getSize().x + LABEL_GAP).max().orElse(0);
+                double tailX = tail.getAbsoluteAnchor().x;
+                if (tail.getSide() == PortSide.EAST && labelWidth > 0) {
+                    leftRoom[layer + 1] = Math.max(leftRoom[layer + 1],
+                            tailX + labelWidth - layerX[layer] - layerWidth[layer]);
+                } else if (tail.getSide() == PortSide.WEST && labelWidth > 0) {
+                    rightRoom[layer] = Math.max(rightRoom[layer], layerX[layer] - (tailX - labelWidth));
+                }
             }
         }
 
@@ -433,24 +438,28 @@ public final class OrthogonalEdgeRouter implements ILayoutPhase<LayeredPhases, L
         return junctions;
     }
 
-    /**
-     * Places the labels of an edge one above the other next to its tail port: the source port, or
-     * for a reversed edge the target port at the end of its chain of long edge dummies.
-     */
+    /** Places the labels of an edge one above the other next to its tail port. */
     private static void placeTailLabels(final LEdge edge) {
-        LPort tail = edge.getSource();
-        if (edge.getProperty(InternalProperties.REVERSED)) {
-            LEdge last = edge;
-            while (last.getTarget().getNode().getType() == LNode.NodeType.LONG_EDGE) {
-                last = last.getTarget().getNode().getOutgoingEdgesAsList().get(0);
-            }
-            tail = last.getTarget();
-        }
-        List<KVector> positions = tailLabelPositions(tail,
+        List<KVector> positions = tailLabelPositions(tailOf(edge),
                 edge.getLabels().stream().map(LLabel::getSize).collect(Collectors.toList()));
         for (int i = 0; i < positions.size(); i++) {
             edge.getLabels().get(i).getPosition().set(positions.get(i));
         }
+    }
+
+    /**
+     * The tail port of an edge, where its labels stand: the source port, or for a reversed edge the
+     * target port at the end of its chain of long edge dummies.
+     */
+    private static LPort tailOf(final LEdge edge) {
+        if (!edge.getProperty(InternalProperties.REVERSED)) {
+            return edge.getSource();
+        }
+        LEdge last = edge;
+        while (last.getTarget().getNode().getType() == LNode.NodeType.LONG_EDGE) {
+            last = last.getTarget().getNode().getOutgoingEdgesAsList().get(0);
+        }
+        return last.getTarget();
     }
 
     /**
