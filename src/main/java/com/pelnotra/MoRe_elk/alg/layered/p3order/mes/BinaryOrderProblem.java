@@ -23,10 +23,6 @@ import java.util.stream.Collectors;
  * total order.
  */
 public final class BinaryOrderProblem {
-   /**
-    * The check below compares against the literal 2300000 rather than this constant, so the two
-    * must be changed together.
-    */
    private static final int MAX_TRANSITIVITIES_ALLOWED_DUE_TO_MATLAB_HEAP_RESTRICTION = 2300000;
    private static final int NUM_SOLVER_SEARCH_WORKERS = 8;
    private static final int NUM_NODES_BELOW_WHICH_TO_USE_ONE_SOLVER_SEARCH_WORKER = 20;
@@ -105,7 +101,7 @@ public final class BinaryOrderProblem {
    private void checkIfTooManyTransitivities() {
       // Post-increment: the exception comes once the count before this triple is above the limit,
       // that is on the 2300002nd triple overall, counted over all layers.
-      if (this.numTransitivitiesEnsured++ > 2300000L) {
+      if (this.numTransitivitiesEnsured++ > MAX_TRANSITIVITIES_ALLOWED_DUE_TO_MATLAB_HEAP_RESTRICTION) {
          throw new OrderProblemWouldCauseHeapOverflowException();
       }
    }
@@ -200,10 +196,9 @@ public final class BinaryOrderProblem {
    }
 
    private void setSolverParameters() {
-      // Fewer than 20 true nodes use a single search worker, others 8; these literals match the
-      // constants above.
-      boolean useOneWorker = this.graph.getNumTrueNodes() < 20L;
-      this.solverWrapper.getParameters().setNumSearchWorkers(useOneWorker ? 1 : 8);
+      // Fewer than 20 true nodes use a single search worker, others 8.
+      boolean useOneWorker = this.graph.getNumTrueNodes() < NUM_NODES_BELOW_WHICH_TO_USE_ONE_SOLVER_SEARCH_WORKER;
+      this.solverWrapper.getParameters().setNumSearchWorkers(useOneWorker ? 1 : NUM_SOLVER_SEARCH_WORKERS);
    }
 
    private String getPrintPrefix() {

@@ -43,14 +43,14 @@ public final class CrossingCoeff {
 
     private double getCrossingCoefficient() {
         // Example: a factor of 0.5 gives a coefficient of 5e7.
-        return getFactor() * 100000000;
+        return getFactor() * ObjectiveCoeffs.NORMAL_CROSSING;
     }
 
     //bigger factors result in higher priority
     private double getFactor() {
         // An inner edge of a wide node on either side short-circuits all other factors to a fixed
         // 10000.
-        return (edgeA.isWideNodeInnerEdge() || edgeB.isWideNodeInnerEdge()) ? 10000.0 : getFactorForNonWideNodeInnerEdge();
+        return (edgeA.isWideNodeInnerEdge() || edgeB.isWideNodeInnerEdge()) ? ObjectiveCoeffs.FACTOR_WIDE_NODE_INNER_CROSSING : getFactorForNonWideNodeInnerEdge();
     }
 
     private double getFactorForNonWideNodeInnerEdge() {
@@ -77,7 +77,7 @@ public final class CrossingCoeff {
     private double getFactorToPreferPortBlockSplitLineCrossingAtFront() {
         // A factor below 1 makes this crossing cheaper, so the solver prefers it over other
         // crossings.
-        return isPortBlockSplitLineCrossing() ? 0.2 : 1.0;
+        return isPortBlockSplitLineCrossing() ? ObjectiveCoeffs.FACTOR_PORT_BLOCK_SPLIT_LINE_CROSSING_AT_FRONT : 1.0;
     }
 
     private boolean isPortBlockSplitLineCrossing() {
@@ -90,7 +90,7 @@ public final class CrossingCoeff {
     }
 
     private double getFactorForSameTarget() {
-        return areEdgesWithSameTargetThatShouldNotCross() ? 11 : 1;
+        return areEdgesWithSameTargetThatShouldNotCross() ? ObjectiveCoeffs.FACTOR_SAME_TARGET_CROSSING : 1;
     }
 
     private boolean areEdgesWithSameTargetThatShouldNotCross() {
@@ -108,7 +108,7 @@ public final class CrossingCoeff {
     }
 
     private double getFactorForTopPortEdgeToSameTarget() {
-        return isPairOfNormalAndTopPortEdgeToSameNode() ? 21.0 : 1;
+        return isPairOfNormalAndTopPortEdgeToSameNode() ? ObjectiveCoeffs.FACTOR_TOP_PORT_EDGE_WITH_SAME_TARGET_CROSSING : 1;
     }
 
     private boolean isPairOfNormalAndTopPortEdgeToSameNode() {
@@ -142,14 +142,14 @@ public final class CrossingCoeff {
     private double getFactorForTwoTopPortEdges() {
         return edgeA.targetSkippingLongEdgesIsNorthSouthPort()
                 && edgeB.targetSkippingLongEdgesIsNorthSouthPort()
-                ? 2.1 : 1.0;
+                ? ObjectiveCoeffs.FACTOR_TOP_PORT_EDGE_TOP_PORT_EDGE_CROSSING : 1.0;
     }
 
     private double getFactorForCrossingOfFeedbackLoop() {
         double factor = 1.0;
-        factor *= isSelfCrossingOfFeedbackLoop() ? 31 : 1.0;
+        factor *= isSelfCrossingOfFeedbackLoop() ? ObjectiveCoeffs.FACTOR_SELF_CROSSING_FEEDBACKLOOP : 1.0;
         // Both checks can hold at once, which gives 31 * 3.1 = 96.1.
-        factor *= isNonInlayerCrossingOfFeedbackLoop() ? 3.1 : 1;
+        factor *= isNonInlayerCrossingOfFeedbackLoop() ? ObjectiveCoeffs.FACTOR_NON_INLAYER_FEEDBACKLOOP_CROSSING : 1;
         return factor;
     }
 

@@ -60,8 +60,7 @@ public class EdgesShouldSplitUpAfterTwigsObjectives {
         Literal isBetween = isBetween(node, otherNodes);
         // This fixed weight sits far above the 1e8 scale of typical crossing coefficients, so
         // staying off the split group dominates.
-        IObjective objective = new Objective(isBetween, 10000000000L);
-        orderProblem.addObjective(objective);
+        orderProblem.addObjective(new Objective(isBetween, ObjectiveCoeffs.DELTA_TO_PREFER_EDGES_SPLIT_AFTER_TWIG));
     }
 
     /**

@@ -84,8 +84,7 @@ public class InterLayerSplitCrossingObjectivesFactory {
         Layer sourceLayer = edgeA.getSourceNode().getLayer();
         LPort sourceA = edgeA.getSourceSkippingLongEdges();
         LPort sourceB = edgeB.getSourceSkippingLongEdges();
-        Triple<Layer, LPort, LPort> key = new Triple<>(sourceLayer, sourceA, sourceB);
-        return key;
+        return new Triple<>(sourceLayer, sourceA, sourceB);
     }
 
     private IObjective addNewObjectiveForAnyOfTheSplitEdgesCrossDownward(CEdge edgeA, CEdge edgeB,
@@ -129,7 +128,7 @@ public class InterLayerSplitCrossingObjectivesFactory {
             List<CEdge> splitEdgesB) {
         // A factor of 0.999998 makes this downward crossing slightly cheaper than the reverse,
         // e.g. 1e8 becomes 99999800, so ties break toward it.
-        double coeffFactor = preferDownCrossing(splitEdgesA, splitEdgesB) ? 0.999998 : 1.0;
+        double coeffFactor = preferDownCrossing(splitEdgesA, splitEdgesB) ? ObjectiveCoeffs.FACTOR_TO_PREFER_SPLIT_EDGES_CROSS_DOWNWARD : 1.0;
         return new InterLayerSplitCrossingDown(splitEdgesA, splitEdgesB, coeffFactor,
                 orderProblem);
     }
@@ -189,7 +188,7 @@ public class InterLayerSplitCrossingObjectivesFactory {
                 Lists.newArrayList(otherEdge), (e1, e2) -> crossingUtil.crossesDown(e1, e2));
         Literal allCrossDownward = orderProblem.getSolverWrapper().and(crossDownward);
         // This low weight applies only when every split edge crosses the other edge downward.
-        return new Objective(allCrossDownward, 200);
+        return new Objective(allCrossDownward, ObjectiveCoeffs.DELTA_TO_PREFER_ONE_OF_SPLIT_EDGES_DOES_NOT_CROSS);
     }
 
 }
