@@ -82,8 +82,8 @@ public final class DelayNodeOrientationSwitcher implements ILayoutProcessor<LGra
 
 	private void switchPortPositions(final LNode node) {
 		// NOTE do not use node.getPorts() because this sometimes also returns "dummy" external ports
-		LPort outport = (LPort) node.getTruePorts(PortSide.EAST).get(0);
-		LPort inport = (LPort) node.getTruePorts(PortSide.WEST).get(0);
+		LPort outport = node.getTruePorts(PortSide.EAST).get(0);
+		LPort inport = node.getTruePorts(PortSide.WEST).get(0);
 		
 		// Only x is exchanged, through a temporary, so each port keeps its own y.
 		double newInportXPos = outport.getPosition().x;

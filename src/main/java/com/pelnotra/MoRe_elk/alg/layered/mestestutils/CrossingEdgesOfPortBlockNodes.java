@@ -4,10 +4,8 @@ import com.google.common.collect.Lists;
 import com.pelnotra.MoRe_elk.core.options.CoreOptions;
 import com.pelnotra.MoRe_elk.core.util.ElkUtil;
 import com.pelnotra.MoRe_elk.core.util.ElkUtil.Segment;
-import com.pelnotra.MoRe_elk.graph.ElkConnectableShape;
 import com.pelnotra.MoRe_elk.graph.ElkEdge;
 import com.pelnotra.MoRe_elk.graph.ElkNode;
-import com.pelnotra.MoRe_elk.graph.ElkPort;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -69,10 +67,8 @@ public class CrossingEdgesOfPortBlockNodes {
 		// no check ensures one of its segments is vertical.
 		ElkEdge crossingEdge = getVerticalCrossingEdge(edge1, edge2);
 		ElkEdge crossedEdge = crossingEdge.equals(edge1) ? edge2 : edge1;
-		// The source is used as a connectable shape, so its outgoing edges are all branches of the
-		// same split.
-		List<ElkEdge> allEdgesThatStartFromSrc = ((ElkConnectableShape) crossingEdge.getSources().get(0))
-				.getOutgoingEdges();
+		// The outgoing edges of the source are all branches of the same split.
+		List<ElkEdge> allEdgesThatStartFromSrc = crossingEdge.getSources().get(0).getOutgoingEdges();
 		for (ElkEdge edge : allEdgesThatStartFromSrc) {
 			if (!edgesCross(edge, crossedEdge)) {
 				return false;
@@ -109,7 +105,7 @@ public class CrossingEdgesOfPortBlockNodes {
 	private List<ElkEdge> getOutgoingEdgesFrom(List<ElkNode> inportBlocks) {
 		List<ElkEdge> outgoingEdges = Lists.newArrayList();
 		for (ElkNode inportBlock : inportBlocks) {
-			outgoingEdges.addAll(((ElkPort) inportBlock.getPorts().get(0)).getOutgoingEdges());
+			outgoingEdges.addAll(inportBlock.getPorts().get(0).getOutgoingEdges());
 		}
 		return outgoingEdges;
 	}
@@ -117,7 +113,7 @@ public class CrossingEdgesOfPortBlockNodes {
 	private List<ElkEdge> getIncomingEdgesTo(List<ElkNode> outportBlocks) {
 		List<ElkEdge> incomingEdges = Lists.newArrayList();
 		for (ElkNode outportBlock : outportBlocks) {
-			incomingEdges.addAll(((ElkPort) outportBlock.getPorts().get(0)).getIncomingEdges());
+			incomingEdges.addAll(outportBlock.getPorts().get(0).getIncomingEdges());
 		}
 		return incomingEdges;
 	}

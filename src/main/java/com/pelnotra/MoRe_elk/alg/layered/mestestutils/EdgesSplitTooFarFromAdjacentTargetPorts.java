@@ -107,7 +107,7 @@ public class EdgesSplitTooFarFromAdjacentTargetPorts {
 	}
 
 	private static ElkPort getTarget(ElkEdge edge) {
-		return (ElkPort) edge.getTargets().get(0);
+		return edge.getTargets().get(0);
 	}
 
 	private static double getXDistanceOfSplitPointFromPort(Pair<ElkEdge, ElkEdge> edgePair, ElkPort p) {

@@ -4,7 +4,6 @@ import com.pelnotra.MoRe_elk.alg.layered.mesutils.MesUtilMethods;
 import com.pelnotra.MoRe_elk.core.math.ElkRectangle;
 import com.pelnotra.MoRe_elk.core.util.ElkUtil;
 import com.pelnotra.MoRe_elk.core.util.ElkUtil.Segment;
-import com.pelnotra.MoRe_elk.graph.ElkConnectableShape;
 import com.pelnotra.MoRe_elk.graph.ElkNode;
 import com.pelnotra.MoRe_elk.graph.ElkPort;
 
@@ -47,7 +46,7 @@ public class HorizontalSegmentsOfEdgesFromSameSourceShouldBeMerged {
 
 	public List<String> srcNodesOfViolations() {
 		Stream<ElkPort> srcPorts = graph.getContainedEdges().stream()
-				.map(e -> (ElkPort) e.getSources().get(0))
+				.map(e -> e.getSources().get(0))
 				.distinct();
 		List<String> srcNodesOfViolations = srcPorts.filter(p -> hasHorizontalSegmentsThatShouldBeMerged(p))
 				.map(p -> p.getParent().toString())
@@ -151,7 +150,7 @@ public class HorizontalSegmentsOfEdgesFromSameSourceShouldBeMerged {
 	private boolean noHorizontalSegmentsBetweenSegments(Segment s1, Segment s2, ElkPort srcPort) {
 		ElkRectangle segmentsRectangle = getSegmentsOverlapRectangle(s1, s2);
 		return graph.getContainedEdges().stream()
-				.filter(e -> !((ElkConnectableShape) e.getSources().get(0)).equals(srcPort))
+				.filter(e -> !e.getSources().get(0).equals(srcPort))
 				.noneMatch(e -> ElkUtil.getSegments(e).stream()
 						.anyMatch(s -> s.isHorizontal() && segmentsRectangle.intersects(getSegmentRectangle(s))));
 	}

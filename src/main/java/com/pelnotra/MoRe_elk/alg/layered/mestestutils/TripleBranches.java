@@ -22,7 +22,7 @@ public class TripleBranches {
   public boolean found() {
 
     Stream<ElkPort> srcPorts = graph.getContainedEdges().stream()
-        .map(e -> (ElkPort) e.getSources().get(0)).distinct();
+        .map(e -> e.getSources().get(0)).distinct();
 
     return srcPorts.anyMatch(p -> hasTripleBranches(p));
   }

@@ -54,7 +54,7 @@ public class TwigNotDirectlyBelowSplitEdge {
 	
 	private boolean isNotDirectlyBelowSplitEdge(ElkNode node) {
 		ElkEdge inEdge = node.getPorts().get(0).getIncomingEdges().get(0);
-		ElkPort srcPort = (ElkPort) inEdge.getSources().get(0);
+		ElkPort srcPort = inEdge.getSources().get(0);
 		// Only a source port with exactly two outgoing edges has a split edge; with any other
 		// count the node is not checked and passes.
 		if (srcPort.getOutgoingEdges().size()==2) {

@@ -33,7 +33,7 @@ public class VerticalSegmentsOfEdgesFromSameSourceShouldBeMerged {
 	}
 	
 	public List<String> getSrcNodesOfViolations(){
-		Stream<ElkPort> srcPorts = graph.getContainedEdges().stream().map(e->(ElkPort) e.getSources().get(0)).distinct();
+		Stream<ElkPort> srcPorts = graph.getContainedEdges().stream().map(e->e.getSources().get(0)).distinct();
 		List<String> srcNodesOfViolations = srcPorts.filter(srcPort->hasVerticalSegmentsThatShouldBeMerged(srcPort)).map(p->p.getParent().toString()).collect(Collectors.toList());
 		// Returns null rather than an empty list when there are no violations.
 		return srcNodesOfViolations.isEmpty() ? null : srcNodesOfViolations;
@@ -50,7 +50,7 @@ public class VerticalSegmentsOfEdgesFromSameSourceShouldBeMerged {
 	
 	private Stream<Segment> getVerticalSegmentsWithoutShortTopAndBottomPortSegments(ElkEdge edge) {
 		List<Segment> segments = ElkUtil.getSegments(edge);
-		return (Stream<Segment>) segments.stream().filter(s->s.isVertical() && !isShortTopOrBottomPortSegment(s, segments));
+		return segments.stream().filter(s->s.isVertical() && !isShortTopOrBottomPortSegment(s, segments));
 	}
 
 	private static boolean isShortTopOrBottomPortSegment(Segment segment, List<Segment> segments) {

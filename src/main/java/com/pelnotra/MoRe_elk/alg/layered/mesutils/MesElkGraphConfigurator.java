@@ -71,7 +71,7 @@ public final class MesElkGraphConfigurator {
     private static String getBlockType(ElkNode n) {
         // A missing "BlockType" entry becomes "", which matches no block type, so such a node gets
         // no layer constraint.
-        String blockType = (String) n.getProperty(CoreOptions.MES_BLOCK_PARAMETERS_MAP).getMap().get("BlockType");
+        String blockType = n.getProperty(CoreOptions.MES_BLOCK_PARAMETERS_MAP).getMap().get("BlockType");
         if (blockType == null) {
             blockType = "";
         }

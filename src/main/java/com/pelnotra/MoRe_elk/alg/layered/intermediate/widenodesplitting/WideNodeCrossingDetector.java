@@ -98,7 +98,7 @@ public class WideNodeCrossingDetector {
     private void addWideNodeConnection(int ixSrcPort, int ixDstPort, LPort srcPort) {
         // Any connection already recorded from the same node counts, including NORMAL ones, so
         // only the first connection from that node is kept.
-        if (connections.stream().noneMatch(c -> ((Connection)c).sourcePort.getNode() == srcPort.getNode()))
+        if (connections.stream().noneMatch(c -> c.sourcePort.getNode() == srcPort.getNode()))
         connections.add(new Connection(ixSrcPort, ixDstPort, srcPort, ConnectionType.WIDENODE));
     }
 

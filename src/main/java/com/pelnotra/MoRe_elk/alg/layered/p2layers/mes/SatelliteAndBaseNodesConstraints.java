@@ -1041,7 +1041,7 @@ public class SatelliteAndBaseNodesConstraints {
 			// This assigns the outer class's base field, not a chain field. Each new chain
 			// overwrites the current base, which is harmless only because chains are all built
 			// before any base is processed.
-			base = (LNode) getSatelliteChainOrigin().getTrueConnectedNodes(isForwardChain).get(0);
+			base = getSatelliteChainOrigin().getTrueConnectedNodes(isForwardChain).get(0);
 		}
 		
 		List<LNode> getSatelliteWideNodeDummiesOrItself(LNode satellite, boolean isForwardChain) {

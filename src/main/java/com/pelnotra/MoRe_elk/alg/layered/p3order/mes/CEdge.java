@@ -30,7 +30,7 @@ public final class CEdge {
       LNode nextNode = edge.getNode(forward);
       // Follows the first edge of each long-edge dummy until a non-dummy node is reached, then
       // returns the port on that side.
-      return nextNode.isLongEdge() ? this.getPortSkippingLongEdges((LEdge)nextNode.getEdges(forward).get(0), forward) : edge.getPort(forward);
+      return nextNode.isLongEdge() ? this.getPortSkippingLongEdges(nextNode.getEdges(forward).get(0), forward) : edge.getPort(forward);
    }
 
    public boolean isWideNodeInnerEdge() {

@@ -21,7 +21,7 @@ public class ConnectedPortViaLinearNodesDetector {
     public LPort detectIfLinearNode(LNode node, boolean forward) {
         // Returns null for a non-linear node, otherwise follows its first true edge in the given
         // direction.
-        return isLinearNode(node) ? detect((LEdge) node.getTrueEdges(forward).get(0), forward) : null;
+        return isLinearNode(node) ? detect(node.getTrueEdges(forward).get(0), forward) : null;
     }
 
     public boolean isLinearNode(LNode node) {
@@ -59,7 +59,7 @@ public class ConnectedPortViaLinearNodesDetector {
     private LPort compute(LEdge edge, boolean forward) {
         LPort nextPort = edge.getPort(forward);
         return isLinearNode(nextPort.getNode())
-        ? detect((LEdge) nextPort.getNode().getTrueEdges(forward).get(0), forward) /* recursive call */
+        ? detect(nextPort.getNode().getTrueEdges(forward).get(0), forward) /* recursive call */
         : nextPort;
     }
 }
