@@ -531,8 +531,7 @@ public final class LNode extends LShape {
     }
 
     public LNode getFirstWideNodeDummy() {
-        List<LNode> parts = getWideNodeDummiesOrNodeItself();
-        return parts.get(0);
+        return getWideNodeDummiesOrNodeItself().get(0);
     }
 
     public LNode getLastWideNodeDummy() {

@@ -96,8 +96,7 @@ public final class InportBlockEdgeWithUnnecessaryBend {
     }
 
     private int getNumPreventableBends(ElkEdge edge) {
-        List<Segment> segments = ElkUtil.getSegments(edge);
-        return getNumPreventableBends(segments);
+        return getNumPreventableBends(ElkUtil.getSegments(edge));
     }
 
     private int getNumPreventableBends(List<Segment> segments){

@@ -277,8 +277,7 @@ public class MPSolverWrapperInt {
     }
 
     public MPVariable makeAbsDiffVar(MPVariable a, MPVariable b) {
-        MPVariable diff = makeDiffVar(a, b);
-        return makeAbsVar(diff);
+        return makeAbsVar(makeDiffVar(a, b));
     }
 
     public MPVariable makeMaxVar(Stream<MPVariable> vars, String name) {

@@ -77,8 +77,7 @@ public class HeightForPortPair {
 		if (spacing == originalPortSpacing) {
 			return originalHeight;
 		} else if (spacing > originalPortSpacing && spacing <= maxAllowedPortSpacing) {
-			Integer height = MesUtilMethods.roundUpToMultipleOfFive(spacing) * numPortsOnSide;;
-			return height;
+			return MesUtilMethods.roundUpToMultipleOfFive(spacing) * numPortsOnSide;
 		} else {
 			return null; 
 		}

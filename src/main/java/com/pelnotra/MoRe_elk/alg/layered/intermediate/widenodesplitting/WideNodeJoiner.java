@@ -460,12 +460,10 @@ public class WideNodeJoiner {
     }
     
     private KVector getStartPosOfEdge(LEdge edge) {
-        LPort sourcePort = edge.getSource();
-        return sourcePort.getAbsoluteAnchor();
+        return edge.getSource().getAbsoluteAnchor();
     }
     
     private KVector getEndPosOfEdge(LEdge edge) {
-        LPort targetPort = edge.getTarget();
-        return targetPort.getAbsoluteAnchor();
+        return edge.getTarget().getAbsoluteAnchor();
     }
 }

@@ -241,8 +241,7 @@ public class SatelliteAndBaseNodesConstraints {
 	}
 
 	public List<LNode> getSatelliteNodesOnSide(LNode baseNode, PortSide satSide) {
-		List<LNode> connectedNodesOnSide = baseNode.getTrueConnectedNodes();
-		return connectedNodesOnSide.stream()
+		return baseNode.getTrueConnectedNodes().stream()
 				.filter(n -> nodeIsOnSide(n, baseNode, satSide) && isSatellite(n))
 				.collect(Collectors.toList());
 	}

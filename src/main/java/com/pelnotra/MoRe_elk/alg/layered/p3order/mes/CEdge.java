@@ -94,11 +94,9 @@ public final class CEdge {
     */
    public int getNumOfSplitEdges() {
       if (this.isReversed()) {
-         LPort targetPortSkippingLongEdge = this.getTargetSkippingLongEdges();
-         return targetPortSkippingLongEdge.getIncomingEdges().size();
+         return this.getTargetSkippingLongEdges().getIncomingEdges().size();
       } else {
-         LPort sourcePortSkippingLongEdge = this.getSourceSkippingLongEdges();
-         return sourcePortSkippingLongEdge.getOutgoingEdges().size();
+         return this.getSourceSkippingLongEdges().getOutgoingEdges().size();
       }
    }
 

@@ -48,8 +48,7 @@ public class MesCrossingMinimizerCaller {
 
   private void mesCrossingMinimization() throws InterruptedException{
 
-    MesCrossingMinimizer minimizer = new MesCrossingMinimizer(graph);
-    minimizer.order();
+    new MesCrossingMinimizer(graph).order();
   }
 
   private void orderGraphUsingHeuristic(final String optimizationBypassedInfo) {

@@ -97,8 +97,7 @@ public class DataFlowDistance {
 						// recursion through cycles of skipped nodes.
 						ixAdjacentNodes.addAll(getAdjacency(adjacentNode));
 					} else {
-						Integer ixAdjacentNode = getIndex(adjacentNode);
-						ixAdjacentNodes.add(ixAdjacentNode);
+						ixAdjacentNodes.add(getIndex(adjacentNode));
 					}
 				}
 			}
