@@ -73,7 +73,7 @@ public interface ICrossingMinimizationHeuristic extends IInitializable {
     /**
      * Enables the random order perturbations, if they are supported by the algorithm.
      * 
-     * @param enabled the perturbtation getState
+     * @param enabled the perturbtation state
      */
     void enableRandomPerturbations(boolean enabled);
 }

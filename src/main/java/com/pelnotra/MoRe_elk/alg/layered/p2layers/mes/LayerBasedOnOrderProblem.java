@@ -77,7 +77,7 @@ public class LayerBasedOnOrderProblem
         List<LPort> ports = node.getTruePorts();
         List<LPort> westPorts = node.getTruePorts(PortSide.WEST);
         List<LPort> eastPorts = node.getTruePorts(PortSide.EAST);
-        boolean tf = false;
+        boolean isSingleFlipped = false;
         
         // A node qualifies only if it has ports on both the west and east sides and no ports on
         // any other side. Its west ports may only send edges and its east ports may only receive
@@ -97,11 +97,11 @@ public class LayerBasedOnOrderProblem
                 // Every west-side outgoing edge has to end on a west port, and every east-side
                 // incoming edge has to start on an east port. If either list is empty, the node
                 // stays unflagged.
-                tf = westOutgoingEdges.stream().allMatch(e -> e.getTargetSide().equals(PortSide.WEST)) &&
+                isSingleFlipped = westOutgoingEdges.stream().allMatch(e -> e.getTargetSide().equals(PortSide.WEST)) &&
                      eastIncomingEdges.stream().allMatch(e -> e.getSourceSide().equals(PortSide.EAST));
             }
         }
-        return tf;
+        return isSingleFlipped;
     }
         
     private void treatEdges()

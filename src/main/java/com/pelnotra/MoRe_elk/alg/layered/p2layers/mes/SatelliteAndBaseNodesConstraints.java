@@ -693,14 +693,14 @@ public class SatelliteAndBaseNodesConstraints {
 		// This must use the same `below` flag as above so the equality finds the node that
 		// produced the extreme value. Exact double comparison is reliable here because both sides
 		// come from the same computation.
-		LNode nodeWithMinYPos = nonSatellites.stream()
+		LNode nodeWithMinOrMaxYPos = nonSatellites.stream()
 				.filter(n -> getMinOrMaxYPosThatNonSatMightOccupy(n, below) == minOrMaxYPos)
 				.findFirst().get();
 		// This is the height the other nodes need when stacked after the extreme one, with one
 		// spacing between neighbours. For heights 10, 20 and 30 with the 10 node at the extreme,
 		// that gives 50 + 2 * 5 = 60.
 		double yDistRemainingNonSatOccupy = nonSatellites.stream().mapToDouble(n -> n.getSize().y).sum() 
-											- nodeWithMinYPos.getSize().y 
+											- nodeWithMinOrMaxYPos.getSize().y 
 											+ (nonSatellites.size() - 1) * MIN_VERTICAL_NODE_NODE_SPACING; //approximately
 		return below 
 				? minOrMaxYPos + yDistRemainingNonSatOccupy

@@ -304,9 +304,9 @@ public class SimilarNodesShouldBeInSimilarLayersObjectives {
 	}
 
 	private static double getHeightSimilarity(final LNode a, final LNode b) {
-		final double widthA = a.getOrigin().getHeight();
-		final double widthB = b.getOrigin().getHeight();
-		return getSimilarity(widthA, widthB);
+		final double heightA = a.getOrigin().getHeight();
+		final double heightB = b.getOrigin().getHeight();
+		return getSimilarity(heightA, heightB);
 	}
 
 	private static double getNumWestPortsSimilarity(final LNode a, final LNode b) {

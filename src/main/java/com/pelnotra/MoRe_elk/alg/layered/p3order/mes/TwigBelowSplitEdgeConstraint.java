@@ -68,7 +68,7 @@ public class TwigBelowSplitEdgeConstraint {
   }
 
   private static boolean isLinearNode(LNode node) {
-    if (hasExactlyOneIncomingEdgeOnWestSide(node) && hasExactlyOneOutgoingEdgeOnWestSide(node)
+    if (hasExactlyOneIncomingEdgeOnWestSide(node) && hasExactlyOneOutgoingEdgeOnEastSide(node)
         && !node.hasTrueNorthSouthPort()) {
       return true;
     }
@@ -83,10 +83,9 @@ public class TwigBelowSplitEdgeConstraint {
     return false;
   }
 
-  private static boolean hasExactlyOneOutgoingEdgeOnWestSide(LNode node) {
+  private static boolean hasExactlyOneOutgoingEdgeOnEastSide(LNode node) {
     List<LEdge> trueOutgoingEdges = node.getTrueOutgoingEdges();
-    // The name says west, but an outgoing edge must leave an EAST port, so together with the
-    // previous check this means straight left-to-right flow.
+    // Together with the previous check this means straight left-to-right flow.
     if (trueOutgoingEdges.size() == 1 && trueOutgoingEdges.get(0).getSource().getSide().equals(PortSide.EAST)) {
       return true;
     }

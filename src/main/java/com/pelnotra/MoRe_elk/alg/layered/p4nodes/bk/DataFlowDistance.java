@@ -32,7 +32,7 @@ public class DataFlowDistance {
 
 	public DataFlowDistance(LGraph graph, boolean inTargetDirection) {
 		this.inTargetDirection = inTargetDirection;
-		getNodes(graph);
+		initNodes(graph);
 		fillAdjacencies();
 	}
 
@@ -57,7 +57,7 @@ public class DataFlowDistance {
 	}
 
 
-	private void getNodes(LGraph graph) {
+	private void initNodes(LGraph graph) {
 		nodes = graph.getTrueNodesFromAllLayers();
 		visited = new boolean[nodes.size()];
 	}
