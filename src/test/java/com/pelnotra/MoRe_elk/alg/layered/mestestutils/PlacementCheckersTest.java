@@ -65,8 +65,8 @@ class PlacementCheckersTest {
         for (int i = 0; i < 60; i++) {
             node(other, "N" + i, "Gain", 0, 30 * i, 20, 20);
         }
-        assertEquals(2_000 + 792 * 10, MaxAllowedRuntime.determine(other));
+        assertEquals(MaxAllowedRuntime.ALLOWED_RUNTIME_SIMPLE + 792 * 10, MaxAllowedRuntime.determine(other));
         other.getChildren().get(0).setIdentifier("N0");
-        assertEquals(2_000 + 792 * 10, MaxAllowedRuntime.determine(other));
+        assertEquals(MaxAllowedRuntime.ALLOWED_RUNTIME_SIMPLE + 792 * 10, MaxAllowedRuntime.determine(other));
     }
 }
