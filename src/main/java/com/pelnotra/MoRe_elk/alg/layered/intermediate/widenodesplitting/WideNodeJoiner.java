@@ -208,8 +208,10 @@ public class WideNodeJoiner {
     }
 
     private boolean isSpaceAvailableToMoveNode(List<LPort> topPorts, KVector posAccordingToLeftAlignment) {
-        if (!topPortIncomingEdgeWouldBeTooCloseToOtherNode(topPorts, posAccordingToLeftAlignment)
-                && !topPortIncomingEdgeWouldBeTooCloseToOtherEdge(topPorts, posAccordingToLeftAlignment)) {
+        // Only a top port fed by an edge has a vertical stretch that could come too close.
+        List<LPort> fedTopPorts = topPorts.stream().filter(LPort::hasIncomingEdges).collect(Collectors.toList());
+        if (!topPortIncomingEdgeWouldBeTooCloseToOtherNode(fedTopPorts, posAccordingToLeftAlignment)
+                && !topPortIncomingEdgeWouldBeTooCloseToOtherEdge(fedTopPorts, posAccordingToLeftAlignment)) {
             return true;
         }
         return false;
@@ -222,9 +224,6 @@ public class WideNodeJoiner {
             // Only the first incoming edge of each port is considered. Its last bend point gives
             // the top of the vertical stretch that would run down to the port at the candidate
             // position.
-            if (!p.hasIncomingEdges()) {
-                continue;
-            }
             LEdge incomingEdge = p.getIncomingEdges().get(0);
             double x = posAccordingToLeftAlignment.x + p.getPosition().x - margin;
             double y = incomingEdge.getBendPoints().getLast().y;
@@ -250,9 +249,6 @@ public class WideNodeJoiner {
         double margin = CoreOptions.SPACING_EDGE_EDGE.getDefault();
         LNode topPortNode = topPorts.get(0).getNode();
         for (LPort p: topPorts) {
-            if (!p.hasIncomingEdges()) {
-                continue;
-            }
             LEdge incomingEdge = p.getIncomingEdges().get(0);
             double startXPos = p.getPosition().x + posAccordingToLeftAlignment.x;
             double startYPos = incomingEdge.getBendPoints().getLast().y;
