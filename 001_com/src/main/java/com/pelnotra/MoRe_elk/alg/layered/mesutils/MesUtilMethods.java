@@ -231,13 +231,13 @@ public final class MesUtilMethods {
     }
 
     /**
-     * Checks if two lists contain the same elements, regardless of their order or duplicates.
-     * This method effectively treats the lists as sets.
+     * Checks if two lists have the same length and contain the same elements, regardless of their
+     * order. Beyond the length, duplicates are not counted.
      *
      * @param a the first list to compare
      * @param b the second list to compare
      * @param <T> the type of elements in the lists
-     * @return true if both lists contain the same elements, false otherwise
+     * @return true if both lists have the same length and contain the same elements, false otherwise
      */
     public static <T> boolean setEquals(List<T> a, List<T> b) {
         // Lists of different length are never equal here: [a, a, b] against [a, b] is false, but
